@@ -1,0 +1,167 @@
+package com.beldezo.ios.main.ui.slidingpanel.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.emoji.lock.screen.lomo.R;
+import com.beldezo.ios.remotecontroller.bus.MusicAction;
+import com.beldezo.ios.remotecontroller.bus.MusicPlaybackState;
+import com.beldezo.ios.remotecontroller.bus.TrackMetadata;
+import com.beldezo.ios.remotecontroller.bus.VisibilityBus;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * A view that displays buttons to control playing media on Android.
+ */
+public class MusicView extends RelativeLayout implements View.OnClickListener {
+
+    RectF clipBounds;
+    TrackMetadata musicInfo;
+    private Paint backgroundPaint;
+
+    private ImageView nextButton;
+    private ImageView previousButton;
+    private ImageView playPauseButton;
+
+    private TextView songNameView;
+    private TextView songArtistView;
+
+    private float cornerRadius;
+
+    public MusicView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public MusicView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Initializes the view.
+     */
+    private void initView() {
+        final Resources resources = getResources();
+        // Corner radius is a quarter of the sliding-panel button size, so the panel's rounding
+        // matches the buttons.
+        cornerRadius = resources.getDimension(R.dimen.sliding_layout_button_size) / 4;
+
+        // A RelativeLayout skips onDraw by default, so without this the rounded background would
+        // never be painted.
+        setWillNotDraw(false);
+        // The layout must be inflated into this view before bindViews looks up its children.
+        inflate(getContext(), R.layout.v_sliding_music_view, this);
+
+        initPaint();
+        registerEventBus();
+        bindViews();
+    }
+
+    private void bindViews() {
+        playPauseButton = (ImageView) findViewById(R.id.control_play_pause);
+        previousButton = (ImageView) findViewById(R.id.control_previous_song);
+        nextButton = (ImageView) findViewById(R.id.control_next_song);
+        songNameView = (TextView) findViewById(R.id.control_song_name);
+        songArtistView = (TextView) findViewById(R.id.control_song_artist);
+
+        // TextView only scrolls a marquee while it is selected, so the song name is selected up
+        // front.
+        songNameView.setSelected(true);
+
+        playPauseButton.setOnClickListener(this);
+        previousButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+    }
+
+    private void registerEventBus() {
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * setAlpha comes after setColor because setColor also overwrites the alpha. The fill is black
+     * at 130 of 255 alpha.
+     */
+    private void initPaint() {
+        backgroundPaint = new Paint();
+        backgroundPaint.setStyle(Paint.Style.FILL);
+        backgroundPaint.setColor(Color.BLACK);
+        backgroundPaint.setAntiAlias(true);
+        backgroundPaint.setAlpha(130);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // The background rectangle is taken from the first draw's clip and reused on every later
+        // draw.
+        if (clipBounds == null) updateClipBounds(canvas);
+        canvas.drawRoundRect(clipBounds, cornerRadius, cornerRadius, backgroundPaint);
+        super.onDraw(canvas);
+    }
+
+    private void updateClipBounds(Canvas canvas) {
+        Rect r = new Rect();
+        canvas.getClipBounds(r);
+        clipBounds = new RectF(r);
+    }
+
+    /**
+     * Called by EventBus on the main thread for each posted TrackMetadata. It updates the title
+     * and artist and keeps the last metadata.
+     */
+    public void onEventMainThread(TrackMetadata o) {
+        musicInfo = o;
+        songNameView.setText(o.getTitle());
+        songArtistView.setText(o.getArtist());
+    }
+
+    /**
+     * The play/pause icon shows pause while playing, and play for the paused and stopped states.
+     */
+    public void onEventMainThread(MusicPlaybackState o) {
+        switch (o) {
+            case PLAYING:
+                playPauseButton.setImageResource(R.drawable.ic_toolbar_pause);
+                break;
+            case PAUSED:
+                playPauseButton.setImageResource(R.drawable.ic_toolbar_play);
+            case STOPPED:
+                playPauseButton.setImageResource(R.drawable.ic_toolbar_play);
+                break;
+        }
+    }
+
+    public void onEventMainThread(VisibilityBus o) {
+        switch (o) {
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Each button posts a MusicAction on the default EventBus; this view does not act on the
+     * result itself.
+     */
+    @Override
+    public void onClick(View v) {
+        Log.e("MusicView", "selected: " + songNameView.isSelected());
+        if (v == playPauseButton) {
+            EventBus.getDefault().post(MusicAction.PLAY_PAUSE);
+        } else if (v == previousButton) {
+            EventBus.getDefault().post(MusicAction.PREVIOUS);
+        } else if (v == nextButton) {
+            EventBus.getDefault().post(MusicAction.NEXT);
+        }
+    }
+}

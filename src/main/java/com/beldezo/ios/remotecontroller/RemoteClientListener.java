@@ -1,0 +1,7 @@
+package com.beldezo.ios.remotecontroller;
+
+/**
+ * Listener type handed to RemoteController by NotificationRemoteControllerService.
+ */
+public interface RemoteClientListener  extends android.media.RemoteController.OnClientUpdateListener {
+}
