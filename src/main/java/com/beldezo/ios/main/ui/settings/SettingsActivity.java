@@ -45,7 +45,7 @@ import com.hexati.lockscreentemplate.domain.security.PinStyleType;
 import com.hexati.lockscreentemplate.service.NotificationService;
 import com.hexati.lockscreentemplate.util.DisplayUtils;
 import com.hexati.lockscreentemplate.util.LockSettings;
-import com.hexati.lockscreentemplate.util.LockscreenController;
+import com.hexati.lockscreentemplate.util.LockController;
 import com.hexati.lockscreentemplate.util.SdkChecks;
 import com.beldezo.ios.analytics.Analytics;
 import com.beldezo.ios.helpers.ads.OtherLockersActivity;
@@ -344,7 +344,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             LockSettings.savePinConfig(this, pinConfig);
             LockSettings.setPinEnabled(this, false);
             LockSettings.setFirstLaunchDone(getApplicationContext(), true);
-            LockscreenController.getInstance().start(this);
+            LockController.getInstance().enableLock(this);
             // Posting a Thread to a Handler calls its run() on the handler's looper thread after
             // the current message; no new thread is started.
             handler.post(new InstalledPackagesLoader(this));

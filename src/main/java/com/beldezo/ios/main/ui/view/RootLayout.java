@@ -38,7 +38,7 @@ import com.hexati.lockscreentemplate.util.LockSettings;
 import com.hexati.lockscreentemplate.util.NotificationRequestTask;
 import com.hexati.lockscreentemplate.util.SystemSettingsUtils;
 import com.hexati.lockscreentemplate.util.SystemUiUtils;
-import com.hexati.lockscreentemplate.util.VersionUtils;
+import com.hexati.lockscreentemplate.util.SdkChecks;
 import com.beldezo.ios.main.ui.adapter.NotificationAdapter;
 import com.beldezo.ios.main.ui.adapter.PagerAdapter;
 import com.beldezo.ios.main.ui.settings.manager.SettingsManager;
@@ -532,7 +532,7 @@ public class RootLayout extends BaseRootLayout {
     public void requestNotifications() {
         // The broadcast carries the stored notification keys. Without listener support, the task
         // is used instead.
-        if (VersionUtils.isNotificationListenerSupported()) {
+        if (SdkChecks.isNotificationListenerSupported()) {
             final NotificationRequestBundle requestBundle = new NotificationRequestBundle(
                     new ArrayList<>(LockSettings.getNotificationKeys(getContext().getApplicationContext())));
 
@@ -548,7 +548,7 @@ public class RootLayout extends BaseRootLayout {
 
     @Override
     public void applySystemUiVisibility() {
-        if (VersionUtils.isImmersiveModeSupported()) {
+        if (SdkChecks.isImmersiveModeSupported()) {
             final int systemUiVisibility = SystemUiUtils.getImmersiveFlags();
 
             setSystemUiVisibility(systemUiVisibility);

@@ -26,12 +26,12 @@ public class RoundCutLayout extends RelativeLayout implements View.OnClickListen
     private Path autobrightnessCircle;
     private Path wifiCircle;
     private Path bluetoothCircle;
-    private ToolbarStateView wifiView;
+    private ControlCenterAppIcon wifiView;
     private Path cutoutPath;
     private Paint accentPaint;
-    private ToolbarStateView airplaneView;
-    private ToolbarStateView autobrightnessView;
-    private ToolbarStateView bluetoothView;
+    private ControlCenterAppIcon airplaneView;
+    private ControlCenterAppIcon autobrightnessView;
+    private ControlCenterAppIcon bluetoothView;
 
     private ToggleListener listener;
 
@@ -77,10 +77,10 @@ public class RoundCutLayout extends RelativeLayout implements View.OnClickListen
     }
 
     private void bindViews() {
-        wifiView = (ToolbarStateView) findViewById(R.id.view_3);
-        airplaneView = (ToolbarStateView) findViewById(R.id.view_1);
-        autobrightnessView = (ToolbarStateView) findViewById(R.id.view_2);
-        bluetoothView = (ToolbarStateView) findViewById(R.id.view_4);
+        wifiView = (ControlCenterAppIcon) findViewById(R.id.view_3);
+        airplaneView = (ControlCenterAppIcon) findViewById(R.id.view_1);
+        autobrightnessView = (ControlCenterAppIcon) findViewById(R.id.view_2);
+        bluetoothView = (ControlCenterAppIcon) findViewById(R.id.view_4);
         wifiView.setOnClickListener(this);
         airplaneView.setOnClickListener(this);
         autobrightnessView.setOnClickListener(this);

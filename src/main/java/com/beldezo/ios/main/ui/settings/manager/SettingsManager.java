@@ -12,10 +12,10 @@ import com.emoji.lock.screen.lomo.R;
 import com.hexati.lockscreentemplate.domain.security.SecurityConfig;
 import com.hexati.lockscreentemplate.domain.security.SecurityType;
 import com.hexati.lockscreentemplate.service.NotificationService;
-import com.hexati.lockscreentemplate.util.DeviceUtils;
+import com.hexati.lockscreentemplate.util.SdkChecks;
 import com.hexati.lockscreentemplate.util.LockController;
 import com.hexati.lockscreentemplate.util.LockPreferences;
-import com.beldezo.ios.analytics.AnalyticsHelper;
+import com.beldezo.ios.analytics.Analytics;
 import com.beldezo.ios.main.ui.settings.ClockFonts;
 import com.beldezo.ios.main.ui.settings.NotificationsStyle;
 import com.beldezo.ios.main.ui.view.FeatureIndicatorView;
@@ -79,8 +79,8 @@ public class SettingsManager {
      */
     public boolean isNotificationsEnabled() {
         boolean isEnabled;
-        if (DeviceUtils.isNotificationListenerSupported()) {
-            isEnabled = NotificationService.isEnabled(context.getApplicationContext());
+        if (SdkChecks.isNotificationListenerSupported()) {
+            isEnabled = NotificationService.isNotificationListenerEnabled(context.getApplicationContext());
         } else {
             isEnabled = false;
         }
@@ -92,7 +92,7 @@ public class SettingsManager {
         boolean isEnabled;
         // Below KitKat this reports true without asking MusicService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            isEnabled = MusicService.isEnabled(context.getApplicationContext());
+            isEnabled = MusicService.isNotificationListenerEnabled(context.getApplicationContext());
         } else {
             isEnabled = true;
         }
@@ -153,7 +153,7 @@ public class SettingsManager {
         SecurityConfig pinConfig = LockPreferences.getSecurityConfig(context.getApplicationContext());
         pinConfig.setSecurityType(SecurityType.UNDEFINED);
         LockPreferences.saveSecurityConfig(context.getApplicationContext(), pinConfig);
-        AnalyticsHelper.logEvent(context, "SETTINGS DISABLE PIN");
+        Analytics.logEvent(context, "SETTINGS DISABLE PIN");
     }
 
     /**

@@ -1,0 +1,6 @@
+package com.hexati.lockscreentemplate.domain.security;
+
+public enum PinStyleType {
+    IOS_STYLE,
+    LOLLIPOP_STYLE
+}
