@@ -3,10 +3,12 @@ package com.beldezo.ios.main.ui.settings;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -40,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +179,31 @@ public class SettingsActivityTest {
         assertEquals(2, dialog(R.id.settings_change_notification_style_layout).getSelectedIndex());
         assertEquals(4, dialog(R.id.settings_change_text_font_layout).getSelectedIndex());
         assertEquals(4, LockPreferences.getClockFont(app, 7));
+    }
+
+    // Issue 4: with an enrolled fingerprint the switch replaces the PIN and reads back after a restart.
+    @Test
+    public void fingerprintSwitchReplacesPinAndReadsBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        launch();
+        LockSettings.savePinConfig(app, PinConfig.createForPin("1234", PinStyleType.IOS_STYLE));
+        c.pause().resume();
+        assertTrue(((RMSwitch) v(R.id.settings_enable_pin_switch)).isChecked());
+        assertEquals(View.VISIBLE, v(R.id.settings_enable_fingerprint).getVisibility());
+        ((RMSwitch) v(R.id.settings_enable_fingerprint_switch)).performClick();
+        assertEquals(SecurityType.UNDEFINED, LockSettings.getPinConfig(app).getSecurityType());
+
+        c.recreate();
+        a = c.get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((RMSwitch) v(R.id.settings_enable_fingerprint_switch)).isChecked());
+        assertFalse(((RMSwitch) v(R.id.settings_enable_pin_switch)).isChecked());
+        ((RMSwitch) v(R.id.settings_enable_fingerprint_switch)).performClick();
+        assertFalse(LockPreferences.isPinEnabled(app));
     }
 
     // Issue 8: notification styles 3+ open the premium screen unless premium, then they are stored.
