@@ -83,6 +83,8 @@ public class LockScreenServiceTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertNotNull(wallpaper.getDrawable());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertNotNull(((ImageView) root.findViewById(R.id.blurView)).getDrawable());
         assertEquals("TestNet", ((TextView) root.findViewById(R.id.l_root_operator_text_view)).getText().toString());
 
         battery(42, BatteryManager.BATTERY_STATUS_CHARGING);
