@@ -1,12 +1,16 @@
 // Stand-in for com.woodblockwithoutco.remotemetadataprovider.media.RemoteMetadataProvider
 // (RemoteMetadataProvider library). It hands on to the platform: commands go out as media key
-// events through AudioManager, and whether a client is active is whether music is playing. The
-// platform gives other apps no track metadata or artwork here, so only the playing state is
-// reported (PLAYING, when music plays as controls are acquired).
+// events, key down and then up. From API 19 they go through AudioManager.dispatchMediaKeyEvent;
+// before it, each goes out as an ordered ACTION_MEDIA_BUTTON broadcast carrying the KeyEvent.
+// Whether a client is active is whether music is playing. The platform gives other apps no track
+// metadata or artwork here, so only the playing state is reported (PLAYING, when music plays as
+// controls are acquired).
 package com.woodblockwithoutco.remotemetadataprovider.media;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
@@ -18,10 +22,12 @@ import com.woodblockwithoutco.remotemetadataprovider.media.listeners.OnPlaybackS
 
 public final class RemoteMetadataProvider {
 
+    private final Context context;
     private final AudioManager audioManager;
     private OnPlaybackStateChangeListener playbackListener;
 
     private RemoteMetadataProvider(Context context) {
+        this.context = context.getApplicationContext();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
@@ -53,9 +59,17 @@ public final class RemoteMetadataProvider {
 
     public boolean sendMediaCommand(int keyCode) {
         long now = SystemClock.uptimeMillis();
-        audioManager.dispatchMediaKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
-        audioManager.dispatchMediaKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+        sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
         return true;
+    }
+
+    private void sendKeyEvent(KeyEvent event) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            audioManager.dispatchMediaKeyEvent(event);
+        } else {
+            context.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event), null);
+        }
     }
 
     public boolean sendMediaCommand(MediaCommand command) {

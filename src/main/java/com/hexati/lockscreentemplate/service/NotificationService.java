@@ -78,7 +78,9 @@ public class NotificationService extends NotificationListenerService {
     private void saveNotificationKeys() {
         final Set<String> keys = new HashSet<>();
         for (StatusBarNotification notification : getPostedNotifications()) {
-            keys.add(notification.getKey());
+            // getKey() exists from API 20; before it the key is made of package, id and tag.
+            keys.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? notification.getKey()
+                    : notification.getPackageName() + "|" + notification.getId() + "|" + notification.getTag());
         }
         LockSettings.setNotificationKeys(this, keys);
     }

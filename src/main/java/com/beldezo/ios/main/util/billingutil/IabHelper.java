@@ -95,8 +95,8 @@ public class IabHelper {
     }
 
     /**
-     * Binds the billing service and checks that it supports "inapp" items. With nothing answering
-     * the bind (no service, or a binder that is not the in-process interface) the listener gets
+     * Binds the store's billing service and checks that it supports "inapp" items. When the bind
+     * fails or the service gives no billing interface, the listener gets
      * BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE.
      */
     public void startSetup(final OnIabSetupFinishedListener listener) {
@@ -142,9 +142,9 @@ public class IabHelper {
     }
 
     /**
-     * Queries the owned "inapp" items (and the SKU details of those) and posts the result to the
-     * main looper. The service is an in-process interface, so the query itself runs on the calling
-     * thread. When setup has not succeeded the listener gets a failure and no inventory.
+     * Queries the owned "inapp" items (and the SKU details of those) on the calling thread and
+     * posts the result to the main looper. When setup has not succeeded the listener gets a failure
+     * and no inventory.
      */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
         flagStartAsync("refresh inventory");
@@ -223,8 +223,7 @@ public class IabHelper {
 
     /**
      * Asks the service for a buy intent for sku and starts it under requestCode; the result comes
-     * back through handleActivityResult. An answer other than OK (the stand-in answers
-     * USER_CANCELED) goes to the listener at once.
+     * back through handleActivityResult. An answer other than OK goes to the listener at once.
      */
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener) throws IabAsyncInProgressException {
@@ -315,9 +314,7 @@ public class IabHelper {
 
     // Signature rule: when the base64 key decodes to an RSA public key, a purchase counts only if
     // its signature verifies against that key (SHA1withRSA; an empty signature fails). When the key
-    // is not usable (R.string.inapp holds none in this build), a purchase counts as the bound
-    // billing service reports it; IInAppBillingService.Stub.asInterface accepts only the in-process
-    // service, so nothing outside the app can report one.
+    // is not usable, a purchase counts as the bound billing service reports it.
     private boolean verifyPurchase(String purchaseData, String signature) {
         if (publicKey == null) {
             return true;
