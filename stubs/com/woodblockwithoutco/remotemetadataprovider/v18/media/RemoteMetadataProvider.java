@@ -1,17 +1,11 @@
 // Stand-in for com.woodblockwithoutco.remotemetadataprovider.v18.media.RemoteMetadataProvider
-// (RemoteMetadataProvider library). It hands on to the platform: commands go out as media key
-// events, key down and then up. From API 19 they go through AudioManager.dispatchMediaKeyEvent;
-// before it, each goes out as an ordered ACTION_MEDIA_BUTTON broadcast carrying the KeyEvent.
-// Whether a client is active is whether music is playing. The platform gives other apps no track
-// metadata or artwork here, so only the playing state is reported (PLAYING, when music plays as
-// controls are acquired).
+// (RemoteMetadataProvider library). Media key commands and whether a client is active are handed
+// to the library's media.RemoteMetadataProvider, which sends the keys and reads whether music is
+// playing. The platform gives other apps no track metadata or artwork here, so only the playing
+// state is reported (PLAYING, when music plays as controls are acquired).
 package com.woodblockwithoutco.remotemetadataprovider.v18.media;
 
 import android.content.Context;
-import android.content.Intent;
-import android.media.AudioManager;
-import android.os.Build;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.woodblockwithoutco.remotemetadataprovider.v18.media.enums.MediaCommand;
@@ -22,13 +16,11 @@ import com.woodblockwithoutco.remotemetadataprovider.v18.media.listeners.OnPlayb
 
 public final class RemoteMetadataProvider {
 
-    private final Context context;
-    private final AudioManager audioManager;
+    private final com.woodblockwithoutco.remotemetadataprovider.media.RemoteMetadataProvider platform;
     private OnPlaybackStateChangeListener playbackListener;
 
     private RemoteMetadataProvider(Context context) {
-        this.context = context.getApplicationContext();
-        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        platform = com.woodblockwithoutco.remotemetadataprovider.media.RemoteMetadataProvider.getInstance(context);
     }
 
     public static RemoteMetadataProvider getInstance(Context context) {
@@ -49,7 +41,7 @@ public final class RemoteMetadataProvider {
 
     // duration is not used: the platform gives no track to apply it to.
     public void acquireRemoteControls(int duration, int position) {
-        if (playbackListener != null && audioManager.isMusicActive()) {
+        if (playbackListener != null && isClientActive()) {
             playbackListener.onPlaybackStateChanged(PlayState.PLAYING, position, 1f);
         }
     }
@@ -59,22 +51,11 @@ public final class RemoteMetadataProvider {
     }
 
     public boolean isClientActive() {
-        return audioManager.isMusicActive();
+        return platform.isClientActive();
     }
 
     public boolean sendMediaCommand(int keyCode) {
-        long now = SystemClock.uptimeMillis();
-        sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
-        sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
-        return true;
-    }
-
-    private void sendKeyEvent(KeyEvent event) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            audioManager.dispatchMediaKeyEvent(event);
-        } else {
-            context.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event), null);
-        }
+        return platform.sendMediaCommand(keyCode);
     }
 
     public boolean sendMediaCommand(MediaCommand command) {
