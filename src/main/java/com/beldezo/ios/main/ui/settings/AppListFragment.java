@@ -2,6 +2,7 @@ package com.beldezo.ios.main.ui.settings;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,10 +26,9 @@ public class AppListFragment extends Fragment {
 
     private List<AppEntry> apps;
     /**
-     * Static, so it is shared by every instance. One fragment's dismissProgress can close a dialog
-     * opened by another fragment's load task.
+     * The dialog of this fragment's latest load. A new load closes the one still showing.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private ApplicationPickerActivity hostActivity;
     private ObservableRecyclerView recyclerView;
 
@@ -94,8 +94,8 @@ public class AppListFragment extends Fragment {
     }
 
     /**
-     * Each call starts a new task. Parallel reloads each show their own dialog, but only the last
-     * one is kept in the static field.
+     * Each call starts a new task. Its dialog replaces one that an earlier load still shows, and
+     * the first load to finish closes it.
      */
     public void reloadApps(boolean includeSystemApps) {
         new AppsLoadTask(includeSystemApps).execute();
@@ -115,6 +115,7 @@ public class AppListFragment extends Fragment {
     class AppsLoadTask extends AsyncTask<Void, Void, Void> {
 
         private final boolean includeSystemApps;
+        private Context context;
 
         AppsLoadTask(boolean includeSystem) {
             includeSystemApps = includeSystem;
@@ -122,21 +123,20 @@ public class AppListFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // Overwrites the static reference, so an earlier dialog still on screen can no longer
-            // be dismissed through it.
+            context = getActivity().getApplicationContext();
+            dismissProgress();
             progressDialog = ProgressDialog.show(AppListFragment.this
                             .getActivity(),
                     "Loading...", "Please wait a little while");
         }
 
         /**
-         * Runs on a worker thread. It needs the adapter set in onViewCreated and a non-null
-         * getActivity() at this point.
+         * Runs on a worker thread. It needs the adapter set in onViewCreated; the application
+         * context was taken in onPreExecute, so the fragment may be detached by now.
          */
         @Override
         protected Void doInBackground(final Void... arg0) {
-            ((ApplicationsAdapter)recyclerView.getAdapter()).loadApplications(getActivity()
-                    .getApplicationContext(), includeSystemApps);
+            ((ApplicationsAdapter)recyclerView.getAdapter()).loadApplications(context, includeSystemApps);
             return null;
         }
 

@@ -29,11 +29,14 @@ public class ApplicationPickerActivity extends AppCompatActivity implements Obse
     private SettingsPagerAdapter adapter;
     private final boolean[] loaded = new boolean[2];
 
+    // The pages' lists live here, not in the pages' saved state, so a picker the system rebuilds
+    // starts again on the first page with new pages instead of restoring the old ones.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.screens_app_picker);
         ViewPager pager = (ViewPager) findViewById(R.id.screens_app_pager);
+        pager.setSaveEnabled(false);
         adapter = new SettingsPagerAdapter(getSupportFragmentManager(), new PickerLists());
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -51,7 +54,7 @@ public class ApplicationPickerActivity extends AppCompatActivity implements Obse
         });
     }
 
-    // One load at a time: AppListFragment keeps only the latest progress dialog.
+    // Each page's list loads the first time the page is shown.
     private void loadPage(int position) {
         if (!loaded[position]) {
             loaded[position] = true;

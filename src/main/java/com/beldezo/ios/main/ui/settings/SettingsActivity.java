@@ -456,7 +456,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         SettingsManager.getInstance().updateSecurityVisibility(moreSecurityLayout);
         checkFingerprintVisibility();
-        // The fingerprint switch mirrors isPinEnabled, not a separate fingerprint flag.
+        // The fingerprint switch mirrors isPinEnabled, the flag that setAutoLock writes.
         fingerprintSwitch.setChecked(SettingsManager.getInstance().isPinEnabled());
         refreshSwitches();
     }
@@ -615,6 +615,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
+    // isAutoLock reads the stored time format (true = 24-hour).
     private void showTimeFormatDialog() {
         SettingsDialogs.showTimeFormatDialog(this, SettingsManager.getInstance().isAutoLock());
     }
@@ -639,6 +640,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private void toggleUnlockDirection() {
         Logger.logInfo();
 
+        // LockPreferences stores setWakeOnNotification as the unlock direction that isSwipeUp reads.
         SettingsManager.getInstance().setWakeOnNotification(!SettingsManager.getInstance().isSwipeUp());
         refreshSwitches();
     }

@@ -14,7 +14,8 @@ public class SettingsDialogs {
 
     /**
      * true preselects item 0 of time_format_array and false preselects item 1. Choosing item 0
-     * writes setNotificationsEnabled(true); any other item writes false.
+     * writes setNotificationsEnabled(true); any other item writes false. LockPreferences stores
+     * that value as the time format (true = 24-hour), which isAutoLock reads.
      */
     public static void showTimeFormatDialog(Context context, boolean currentFormat) {
         int selectedPosition = 1;

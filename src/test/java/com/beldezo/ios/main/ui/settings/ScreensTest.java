@@ -217,6 +217,34 @@ public class ScreensTest {
         assertFalse(system.contains("com.example.chat"));
     }
 
+    // The picker rebuilt by the system (on page 1) lists apps again; a second load leaves no
+    // dialog behind, and leaving the picker while its list still loads does not crash the load.
+    @Test
+    public void appPickerRecreatedOrLeftDuringLoad() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<ApplicationPickerActivity> pc = Robolectric.buildActivity(ApplicationPickerActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ((ViewPager) pc.get().findViewById(R.id.screens_app_pager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        pc.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(rows(page((ViewPager) pc.get().findViewById(R.id.screens_app_pager), 0)).contains("com.example.chat"));
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        pc = Robolectric.buildActivity(ApplicationPickerActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ((AppListFragment) ((SettingsPagerAdapter) ((ViewPager) pc.get().findViewById(R.id.screens_app_pager))
+                .getAdapter()).getItem(0)).reloadApps(false);
+        loads.get(0).run();
+        ShadowLooper.idleMainLooper();
+        pc.pause().stop().destroy();
+        loads.get(1).run();
+        ShadowLooper.idleMainLooper();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+    }
+
     // Job: quick reply, intruder selfie and recovery e-mail open from their rows and keep what is set.
     @Test
     public void storedScreens() {

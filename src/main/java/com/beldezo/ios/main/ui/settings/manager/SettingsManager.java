@@ -100,7 +100,7 @@ public class SettingsManager {
     }
 
     /**
-     * true only when the PIN preference is off and either no config is stored or its type is not
+     * true only when the PIN preference is off and a config is stored whose type is not
      * UNDEFINED. When the PIN preference is on, this always returns false.
      */
     public boolean isSecurityConfigured() {
@@ -114,7 +114,7 @@ public class SettingsManager {
                     isSecurityConfigured = true;
                 }
             } else {
-                isSecurityConfigured = true;
+                isSecurityConfigured = false;
             }
         }
 
