@@ -64,7 +64,7 @@ public class MusicService extends NotificationListenerService {
         @Override
         public void onSessionDestroyed() {
             super.onSessionDestroyed();
-            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(MusicService.this);
         }
 
         @Override
@@ -125,6 +125,9 @@ public class MusicService extends NotificationListenerService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Without listener access nothing is set up, but the service is still sticky.
         if (isNotificationListenerEnabled(this)) {
+            // A bound listener may start again with another session, so the old one is left.
+            if (mediaController != null)
+                mediaController.unregisterCallback(sessionCallback);
             mediaController = null;
             registerEventBus();
             sessionManager = getSessionManager();
@@ -152,7 +155,8 @@ public class MusicService extends NotificationListenerService {
 
     private void startPositionUpdates() {
         // Schedules the first tick 1000 ms out, only while the controller reports a state that
-        // maps to PLAYING.
+        // maps to PLAYING. A pending tick is dropped first, so only one tick chain runs.
+        handler.removeCallbacks(positionUpdater);
         if (playing) {
             if (mediaController != null)
             if (applyPlaybackState(mediaController.getPlaybackState().getState())==MusicPlaybackState.PLAYING)
@@ -185,9 +189,11 @@ public class MusicService extends NotificationListenerService {
     }
 
     /**
-     * EventBus subscriber; transportControls is set only once a controller has been found.
+     * EventBus subscriber; transportControls is set only once a controller has been found, and
+     * actions before that are ignored.
      */
     public void onEvent(MusicAction action) {
+        if (transportControls == null) return;
         switch (action) {
             case NEXT:
                 transportControls.skipToNext();
@@ -276,6 +282,8 @@ public class MusicService extends NotificationListenerService {
      */
     private void unregisterListeners() {
         EventBus.getDefault().unregister(this);
+        if (mediaController != null)
+            mediaController.unregisterCallback(sessionCallback);
         handler.removeCallbacks(positionUpdater);
     }
 
@@ -286,7 +294,7 @@ public class MusicService extends NotificationListenerService {
 
     /**
      * Maps a PlaybackState code to the bus state and sets playing. PAUSED keeps playing true;
-     * buffering, skipping to next, fast-forward and rewind count as PLAYING; every other code is
+     * buffering, skipping either way, fast-forward and rewind count as PLAYING; every other code is
      * STOPPED. Position updates are cancelled for PAUSED and STOPPED.
      */
     public MusicPlaybackState applyPlaybackState(int playbackState) {
@@ -299,6 +307,7 @@ public class MusicService extends NotificationListenerService {
             if (playbackState == PlaybackState.STATE_PLAYING
                     || playbackState == PlaybackState.STATE_BUFFERING
                     || playbackState == PlaybackState.STATE_SKIPPING_TO_NEXT
+                    || playbackState == PlaybackState.STATE_SKIPPING_TO_PREVIOUS
                     || playbackState == PlaybackState.STATE_FAST_FORWARDING
                     || playbackState == PlaybackState.STATE_REWINDING) {
                 playing = true;

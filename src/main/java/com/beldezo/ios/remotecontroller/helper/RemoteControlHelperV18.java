@@ -67,6 +67,7 @@ public class RemoteControlHelperV18 implements OnArtworkChangeListener, OnMetada
                 case FAST_FORWARDING:
                 case REWINDING:
                 case SKIPPING_FORWARDS:
+                case SKIPPING_BACKWARDS:
                     playing = true;
                     EventBus.getDefault().post(MusicPlaybackState.PLAYING);
                     break;

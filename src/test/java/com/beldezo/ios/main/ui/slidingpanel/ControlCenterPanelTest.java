@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldezo.ios.remotecontroller.MusicService;
+import com.beldezo.ios.remotecontroller.bus.PlaybackPosition;
+import com.beldezo.ios.remotecontroller.bus.TrackMetadata;
 import com.emoji.lock.screen.lomo.R;
 
 import org.junit.Test;
@@ -25,10 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Proxy;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -138,6 +144,57 @@ public class ControlCenterPanelTest {
         assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         attach(false);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    // With listener access but no playing or paused session, the music buttons reach no null controls.
+    @Test
+    public void musicButtonsWithoutSessionThrowNothing() {
+        attach(true);
+        startMusic();
+        click(R.id.control_next_song);
+        click(R.id.control_previous_song);
+        click(R.id.control_play_pause);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.throwable instanceof NullPointerException));
+    }
+
+    // The music view leaves the bus with its panel and shows tracks again once the panel is back.
+    @Test
+    public void musicViewLeavesBusOnDetachAndRejoinsOnAttach() {
+        attach(true);
+        View music = panel.findViewById(R.id.cc_music_view);
+        ViewGroup parent = (ViewGroup) panel.getParent();
+        parent.removeView(panel);
+        assertFalse(EventBus.getDefault().isRegistered(music));
+        parent.addView(panel);
+        EventBus.getDefault().post(new TrackMetadata("Back", "Back band", "", null, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Back", text(R.id.control_song_name));
+    }
+
+    public static class PositionCounter {
+        int posts;
+
+        public void onEvent(PlaybackPosition position) {
+            posts++;
+        }
+    }
+
+    // Buffering then playing again keeps one position tick a second, not one more per playing state.
+    @Test
+    public void playingStateChangesKeepOnePositionTick() {
+        attach(true);
+        MediaController c = session("Song", PlaybackState.STATE_PLAYING);
+        startMusic();
+        for (int s : new int[]{PlaybackState.STATE_BUFFERING, PlaybackState.STATE_PLAYING}) {
+            shadowOf(c).setPlaybackState(state(s));
+            shadowOf(c).executeOnPlaybackStateChanged(state(s));
+        }
+        ShadowLooper.idleMainLooper();
+        PositionCounter counter = new PositionCounter();
+        EventBus.getDefault().register(counter);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        EventBus.getDefault().unregister(counter);
+        assertEquals(1, counter.posts);
     }
 
     // Job: tapping each RoundCutLayout button flips its setting and its state view.

@@ -47,6 +47,7 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
 
     public MusicView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
 
     /**
@@ -90,6 +91,21 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
+     * The pager adds its pages again after removing them, so the view rejoins the bus here.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) registerEventBus();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * setAlpha comes after setColor because setColor also overwrites the alpha. The fill is black
      * at 130 of 255 alpha.
      */
@@ -103,11 +119,17 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The background rectangle is taken from the first draw's clip and reused on every later
-        // draw.
+        // The background rectangle follows the view's size; the first draw's clip is used only
+        // before a size is known.
         if (clipBounds == null) updateClipBounds(canvas);
         canvas.drawRoundRect(clipBounds, cornerRadius, cornerRadius, backgroundPaint);
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        clipBounds = new RectF(0, 0, w, h);
     }
 
     private void updateClipBounds(Canvas canvas) {
