@@ -12,16 +12,18 @@ public class Allocation {
         MIPMAP_NONE
     }
 
+    private final RenderScript rs;
     private final Type type;
     final int[] pixels;
 
-    private Allocation(Type type) {
+    private Allocation(RenderScript rs, Type type) {
+        this.rs = rs;
         this.type = type;
         pixels = new int[type.width * type.height];
     }
 
     public static Allocation createFromBitmap(RenderScript rs, Bitmap bitmap) {
-        Allocation allocation = new Allocation(new Type(bitmap.getWidth(), bitmap.getHeight()));
+        Allocation allocation = new Allocation(rs, new Type(bitmap.getWidth(), bitmap.getHeight()));
         allocation.copyFrom(bitmap);
         return allocation;
     }
@@ -31,7 +33,7 @@ public class Allocation {
     }
 
     public static Allocation createTyped(RenderScript rs, Type type) {
-        return new Allocation(type);
+        return new Allocation(rs, type);
     }
 
     public Type getType() {
@@ -39,6 +41,7 @@ public class Allocation {
     }
 
     public void copyFrom(Bitmap bitmap) {
+        rs.validate();
         bitmap.getPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
     }
 

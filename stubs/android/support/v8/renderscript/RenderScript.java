@@ -1,5 +1,6 @@
 // Stand-in for android.support.v8.renderscript.RenderScript (support RenderScript): the context
-// object of the Java blur in this package; it holds no native resources.
+// object of the Java blur in this package; it holds no native resources. As with the real one,
+// allocations of a destroyed context throw when used.
 package android.support.v8.renderscript;
 
 import android.content.Context;
@@ -13,6 +14,13 @@ public class RenderScript {
         return new RenderScript();
     }
 
+    private boolean destroyed;
+
     public void destroy() {
+        destroyed = true;
+    }
+
+    void validate() {
+        if (destroyed) throw new IllegalStateException("Calling RS with no Context active.");
     }
 }
