@@ -50,6 +50,7 @@ public class BlurringRelaltiveLayout extends RelativeLayout {
     float [] cornerRadii;
     private int bottomCornerRadius = 0;
     private int topCornerRadius = 0;
+    private int blurRadius;
 
 
     public BlurringRelaltiveLayout(Context context, AttributeSet attrs) {
@@ -156,6 +157,7 @@ public class BlurringRelaltiveLayout extends RelativeLayout {
     }
 
     public void setBlurRadius(int radius) {
+        blurRadius = radius;
 
         if (!isInEditMode()) {
             blurScript.setRadius(radius);
@@ -245,12 +247,25 @@ public class BlurringRelaltiveLayout extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Detach destroys the render context, so a reattached view makes a new one, with a new
+        // blur script at the same radius and new allocations.
+        if (renderScript == null) {
+            initRenderScript(getContext());
+            setBlurRadius(blurRadius);
+            dirty = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow()   {
 
         super.onDetachedFromWindow();
 
         if (renderScript != null)   {
             renderScript.destroy();
+            renderScript = null;
         }
     }
 
@@ -260,6 +275,7 @@ public class BlurringRelaltiveLayout extends RelativeLayout {
             this.bottomCornerRadius = (int) DisplayUtils.dpToPx(bottomCornerRadius, getResources().getDisplayMetrics());
             this.topCornerRadius = (int) DisplayUtils.dpToPx(topCornerRadius, getResources().getDisplayMetrics());
         }
+        updateCornerRadii();
     }
 
 }

@@ -98,8 +98,8 @@ public class ControlCenterAppIcon extends AppCompatImageView implements View.OnT
                 break;
             case MotionEvent.ACTION_UP:
                 pressed = true;
-                // After a completed short tap the highlight is already cleared, and ACTION_UP
-                // repaints black here.
+                // After a hold past 200 ms the runnable has already run, and ACTION_UP repaints
+                // black here.
                 if (longPressed) {
                     overlayPaint.setColor(Color.BLACK);
                     overlayPaint.setAlpha(130);
@@ -124,8 +124,8 @@ public class ControlCenterAppIcon extends AppCompatImageView implements View.OnT
                 overlayPaint.setColor(Color.BLACK);
                 overlayPaint.setAlpha(130);
                 invalidate();
-                longPressed = true;
             }
+            longPressed = true;
         }
     };
 }

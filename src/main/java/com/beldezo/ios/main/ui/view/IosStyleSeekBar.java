@@ -73,6 +73,8 @@ public class IosStyleSeekBar extends RelativeLayout {
 
     private void setupView() {
         setWillNotDraw(false);
+        // The same icon as the styled attribute's default.
+        thumbResId = R.drawable.ic_toolbar_volume;
     }
 
     private void readAttributes(AttributeSet attrs) {

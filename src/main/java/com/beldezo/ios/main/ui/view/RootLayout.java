@@ -91,6 +91,7 @@ public class RootLayout extends BaseRootLayout {
     private RelativeLayout roundedCornersLayout;
 
     private NotificationRecyclerView notificationRecyclerView;
+    private boolean userPresentRegistered;
 
 
     public RootLayout(Context context, LockScreenConfig templateConfig) {
@@ -174,6 +175,7 @@ public class RootLayout extends BaseRootLayout {
         if (LockSettings.isLockEnabled(getContext())) {
             final IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
             getContext().registerReceiver(userPresentReceiver, filter);
+            userPresentRegistered = true;
         }
     }
 
@@ -580,6 +582,8 @@ public class RootLayout extends BaseRootLayout {
             getContext().getContentResolver().unregisterContentObserver(volumeObserver);
         }
         unregisterScreenReceiver();
+        if (userPresentRegistered) getContext().unregisterReceiver(userPresentReceiver);
+        userPresentRegistered = false;
 
         if (SystemSettingsUtils.canWriteSettings(getContext())) {
             // This is the timeout saved in onAttachedToWindow, replacing the 5500 ms forced on

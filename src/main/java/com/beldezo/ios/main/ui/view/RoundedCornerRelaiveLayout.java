@@ -57,6 +57,7 @@ public class RoundedCornerRelaiveLayout extends RelativeLayout {
         float bottomRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, styleAttrs.getFloat(3, 0), metrics);
 
         setOverlayColor(styleAttrs.getColor(4, defaultOverlayColor));
+        styleAttrs.recycle();
 
         // The radii are x/y pairs, clockwise from top-left.
         cornerRadii = new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft};
@@ -67,12 +68,20 @@ public class RoundedCornerRelaiveLayout extends RelativeLayout {
 
     public void setOverlayColor(int color) {
         overlayColor = color;
+        if (overlayPaint != null) overlayPaint.setColor(color);
+        invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        clipPath = null;
     }
 
     @Override
     public void onDraw(Canvas canvas) {
-        // The path and paint are created once, on the first draw. Later size changes or
-        // setOverlayColor calls do not affect them.
+        // The path and paint are created on the first draw and again after a size change.
+        // setOverlayColor also updates the paint.
         if (clipPath == null) {
             buildClipPath(canvas.getWidth(), canvas.getHeight());
         }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beldezo.ios.main.ui.view.IosStyleSeekBar;
 import com.beldezo.ios.remotecontroller.MusicService;
 import com.emoji.lock.screen.lomo.R;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -189,5 +191,25 @@ public class ControlCenterPanelTest {
         drag(R.id.cc_brightness, 0.25f);
         assertEquals(-1, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(0, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0));
+    }
+
+    // An icon held past 200 ms and slid off before lifting drops its white press highlight.
+    @Test
+    public void iconHeldThenSlidOffDropsPressHighlight() {
+        attach(true);
+        View icon = panel.findViewById(R.id.view_1);
+        float c = icon.getWidth() / 2f;
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c, c, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, -500, -500, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, -500, -500, 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse(lit(R.id.view_1));
+    }
+
+    // A bar built in code with only a context draws instead of throwing.
+    @Test
+    public void barBuiltWithContextOnlyDraws() {
+        new IosStyleSeekBar(app).draw(new Canvas(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -188,5 +190,35 @@ public class RootLayoutTest {
         screenOff().unlock();
         ShadowLooper.idleMainLooper();
         assertEquals(30000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 0));
+    }
+
+    // The user-present receiver goes with the lock screen on detach; the next lock screen registers its own.
+    @Test
+    public void userPresentReceiverLastsAsLongAsTheLockScreen() {
+        screenOff().unlock();
+        ShadowLooper.idleMainLooper();
+        int left = userPresentReceivers();
+        RootLayout root = screenOff();
+        assertEquals(left + 2, userPresentReceivers()); // the screen-state and the user-present receivers
+        root.unlock();
+        ShadowLooper.idleMainLooper();
+        assertEquals(left, userPresentReceivers());
+    }
+
+    private int userPresentReceivers() {
+        return (int) shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(Intent.ACTION_USER_PRESENT)).count();
+    }
+
+    // The volume bar still draws its blur after it is detached and attached again.
+    @Test
+    public void volumeBarBlursAfterReattach() {
+        View bar = screenOff().findViewById(R.id.soundVolumeLayout);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 56, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        ViewGroup parent = (ViewGroup) bar.getParent();
+        parent.removeView(bar);
+        parent.addView(bar);
+        bar.draw(canvas);
     }
 }
