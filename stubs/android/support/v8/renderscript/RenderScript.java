@@ -10,7 +10,15 @@ public class RenderScript {
     private RenderScript() {
     }
 
+    public enum ContextType {
+        NORMAL
+    }
+
     public static RenderScript create(Context context) {
+        return new RenderScript();
+    }
+
+    public static RenderScript create(Context context, ContextType type) {
         return new RenderScript();
     }
 

@@ -84,7 +84,12 @@ public class LockScreenServiceTest {
         }
         assertNotNull(wallpaper.getDrawable());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertNotNull(((ImageView) root.findViewById(R.id.blurView)).getDrawable());
+        ImageView blur = root.findViewById(R.id.blurView);
+        for (int i = 0; i < 200 && blur.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(blur.getDrawable());
         assertEquals("TestNet", ((TextView) root.findViewById(R.id.l_root_operator_text_view)).getText().toString());
 
         battery(42, BatteryManager.BATTERY_STATUS_CHARGING);

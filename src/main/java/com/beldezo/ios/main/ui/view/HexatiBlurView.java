@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import at.favre.lib.dali.Dali;
+
 public class HexatiBlurView extends AppCompatImageView
 {
 
@@ -53,15 +55,15 @@ public class HexatiBlurView extends AppCompatImageView
 
 		cachedBitmap = viewGroup.getDrawingCache();
 		if(cachedBitmap != null) {
-			at.favre.lib.dali.a_2.a(getContext())
-					.a(cachedBitmap)
-					.b()
-					.b(10)
-					.a(25)
-					.c(Color.parseColor("#1A000000"))
-					.c()
-					.a()
-					.a(this);
+			Dali.create(getContext())
+					.load(cachedBitmap)
+					.skipCache()
+					.downScale(10)
+					.blurRadius(25)
+					.colorFilter(Color.parseColor("#1A000000"))
+					.concurrent()
+					.reScale()
+					.into(this);
 		}
 
 		invalidate();
