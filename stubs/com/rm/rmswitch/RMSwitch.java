@@ -30,7 +30,7 @@ public class RMSwitch extends View {
         setClickable(true);
     }
 
-    public void a(RMSwitchObserver observer) {
+    public void addSwitchObserver(RMSwitchObserver observer) {
         observers.add(observer);
     }
 

@@ -52,21 +52,20 @@ public class UCrop {
         return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
-    // Colours of the crop screen, carried in the request: a = toolbar, b = status bar,
-    // c = active widget.
+    // Colours of the crop screen, carried in the request.
     public static class Options {
 
         final Bundle bundle = new Bundle();
 
-        public void a(int color) {
+        public void setToolbarColor(int color) {
             bundle.putInt("com.yalantis.ucrop.ToolbarColor", color);
         }
 
-        public void b(int color) {
+        public void setStatusBarColor(int color) {
             bundle.putInt("com.yalantis.ucrop.StatusBarColor", color);
         }
 
-        public void c(int color) {
+        public void setActiveWidgetColor(int color) {
             bundle.putInt("com.yalantis.ucrop.UcropColorWidgetActive", color);
         }
     }

@@ -440,10 +440,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         quickReplyLayout.setOnClickListener(this);
         intruderSelfieLayout.setOnClickListener(this);
 
-        lockscreenActiveSwitch.a(this);
-        vibrationSwitch.a(this);
-        pinSwitch.a(this);
-        fingerprintSwitch.a(this);
+        lockscreenActiveSwitch.addSwitchObserver(this);
+        vibrationSwitch.addSwitchObserver(this);
+        pinSwitch.addSwitchObserver(this);
+        fingerprintSwitch.addSwitchObserver(this);
     }
 
     // Refreshes on every return, because PinActivity, FingerprintSetup and the system access
@@ -822,9 +822,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         Uri destinationUri = Uri.fromFile(new File(toustring
                 + "/ioslock", "wallpaper"));
         UCrop.Options options = new UCrop.Options();
-        options.a(ContextCompat.getColor(this, R.color.ucrop_toolbar));
-        options.b(ContextCompat.getColor(this, R.color.ucrop_toolbar));
-        options.c(ContextCompat.getColor(this, R.color.ucrop_toolbar));
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.ucrop_toolbar));
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.ucrop_toolbar));
+        options.setActiveWidgetColor(ContextCompat.getColor(this, R.color.ucrop_toolbar));
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int maxWidth = DisplayUtils.getScreenWidth(display);
