@@ -92,7 +92,7 @@ public class LockScreenService extends Service implements LockScreenListener {
         if (!LockPreferences.isLockEnabled(this)) {
             return;
         }
-        LockSettings.setLockEnabled(this, true);
+        LockSettings.setLockedNow(this, true);
 
         rootLayout = LockController.getInstance().getLockScreenConfig().createRootLayout(this);
         rootLayout.setLockScreenListener(this);

@@ -8,21 +8,18 @@ import com.hexati.lockscreentemplate.domain.security.PinStyleType;
 import com.hexati.lockscreentemplate.domain.security.SecurityConfig;
 import com.hexati.lockscreentemplate.domain.security.SecurityType;
 
-/**
- * The lock screen settings, in one SharedPreferences file that LockSettings shares. Several
- * values are written and read under other names than they hold; the key comment says which.
- */
+/** The lock screen settings, in one SharedPreferences file that LockSettings shares. */
 public class LockPreferences {
 
     private static final String PREFS_NAME = "lock_preferences";
 
     // The settings switch: whether screen-off shows the lock screen at all.
     private static final String KEY_LOCK_ENABLED = "lock_enabled";
-    // The PIN/fingerprint flag: setAutoLock and LockSettings.setPinEnabled write it, isPinEnabled reads it.
+    // The PIN/fingerprint flag (also LockSettings.setPinEnabled).
     private static final String KEY_PIN_ENABLED = "pin_enabled";
-    // The time format (true = 24-hour): setNotificationsEnabled writes it, isAutoLock reads it.
+    // The time format (true = 24-hour).
     private static final String KEY_TIME_FORMAT_24H = "time_format_24h";
-    // The unlock direction: setWakeOnNotification writes it, isSwipeUp reads it.
+    // The unlock direction (true = swipe up).
     private static final String KEY_SWIPE_UP = "swipe_up";
     private static final String KEY_PREVIEW_ENABLED = "preview_enabled";
     private static final String KEY_VIBRATIONS_ENABLED = "vibrations_enabled";
@@ -51,15 +48,15 @@ public class LockPreferences {
         return prefs(context).getBoolean(KEY_PIN_ENABLED, false);
     }
 
-    public static void setAutoLock(Context context, boolean enabled) {
+    public static void setPinEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean(KEY_PIN_ENABLED, enabled).apply();
     }
 
-    public static boolean isAutoLock(Context context) {
+    public static boolean is24HourFormat(Context context) {
         return prefs(context).getBoolean(KEY_TIME_FORMAT_24H, false);
     }
 
-    public static void setNotificationsEnabled(Context context, boolean enabled) {
+    public static void set24HourFormat(Context context, boolean enabled) {
         prefs(context).edit().putBoolean(KEY_TIME_FORMAT_24H, enabled).apply();
     }
 
@@ -67,7 +64,7 @@ public class LockPreferences {
         return prefs(context).getBoolean(KEY_SWIPE_UP, false);
     }
 
-    public static void setWakeOnNotification(Context context, boolean enabled) {
+    public static void setSwipeUp(Context context, boolean enabled) {
         prefs(context).edit().putBoolean(KEY_SWIPE_UP, enabled).apply();
     }
 

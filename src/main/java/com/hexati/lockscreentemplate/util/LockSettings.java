@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public class LockSettings {
 
-    // Whether the lock screen is up now (set when shown, cleared on unlock); not the settings switch.
+    // Whether the lock screen is up now (set when shown, cleared on unlock).
     private static final String KEY_LOCKED_NOW = "locked_now";
     private static final String KEY_FIRST_LAUNCH = "first_launch";
     private static final String KEY_PREMIUM_DIALOG_IN_NOTIFICATIONS = "premium_dialog_in_notifications";
@@ -24,16 +24,16 @@ public class LockSettings {
     private static final String KEY_WALLPAPER_URI = "wallpaper_uri";
     private static final String KEY_BLURRED_WALLPAPER_URI = "blurred_wallpaper_uri";
 
-    public static boolean isLockEnabled(Context context) {
+    public static boolean isLockedNow(Context context) {
         return LockPreferences.prefs(context).getBoolean(KEY_LOCKED_NOW, false);
     }
 
-    public static void setLockEnabled(Context context, boolean enabled) {
-        LockPreferences.prefs(context).edit().putBoolean(KEY_LOCKED_NOW, enabled).apply();
+    public static void setLockedNow(Context context, boolean lockedNow) {
+        LockPreferences.prefs(context).edit().putBoolean(KEY_LOCKED_NOW, lockedNow).apply();
     }
 
     public static void setPinEnabled(Context context, boolean enabled) {
-        LockPreferences.setAutoLock(context, enabled);
+        LockPreferences.setPinEnabled(context, enabled);
     }
 
     public static PinConfig getPinConfig(Context context) {

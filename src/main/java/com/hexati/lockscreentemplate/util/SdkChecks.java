@@ -13,8 +13,7 @@ public class SdkChecks {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
-    // The RemoteController path.
-    public static boolean isAccessibilitySupported() {
+    public static boolean isRemoteControllerSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 

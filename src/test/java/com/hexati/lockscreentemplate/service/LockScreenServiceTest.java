@@ -132,7 +132,7 @@ public class LockScreenServiceTest {
     @Test
     public void unlockRemovesLockScreenUntilNextScreenOffUnlessLockIsOff() {
         View first = screenOff();
-        assertTrue(LockSettings.isLockEnabled(app));
+        assertTrue(LockSettings.isLockedNow(app));
         screenOff();
         assertEquals(List.of(first), windows());
 

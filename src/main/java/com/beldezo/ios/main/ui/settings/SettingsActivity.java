@@ -456,7 +456,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         SettingsManager.getInstance().updateSecurityVisibility(moreSecurityLayout);
         checkFingerprintVisibility();
-        // The fingerprint switch mirrors isPinEnabled, the flag that setAutoLock writes.
+        // The fingerprint switch mirrors isPinEnabled, not a separate fingerprint flag.
         fingerprintSwitch.setChecked(SettingsManager.getInstance().isPinEnabled());
         refreshSwitches();
     }
@@ -523,7 +523,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 showTimeFormatDialog();
                 break;
             case R.id.settings_change_unlock_text:
-                SettingsDialogs.showChangePinDialog(this);
+                SettingsDialogs.showChangeUnlockTextDialog(this);
                 break;
             case R.id.settings_disable_system_lock_screen:
                 startActivity(new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD));
@@ -568,14 +568,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    // permitted starts true, so on SDKs with neither media-session nor accessibility support only
+    // permitted starts true, so on SDKs with neither media-session nor RemoteController support only
     // the toast is shown. The media-session check takes precedence.
     private void openMusicSettings() {
         boolean permitted = true;
 
         if (SdkChecks.isMediaSessionSupported()) {
             permitted = MusicService.isNotificationListenerEnabled(getApplicationContext());
-        } else if (SdkChecks.isAccessibilitySupported()) {
+        } else if (SdkChecks.isRemoteControllerSupported()) {
             permitted = NotificationRemoteControllerService.isNotificationListenerEnabled(getApplicationContext());
         }
 
@@ -615,9 +615,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    // isAutoLock reads the stored time format (true = 24-hour).
     private void showTimeFormatDialog() {
-        SettingsDialogs.showTimeFormatDialog(this, SettingsManager.getInstance().isAutoLock());
+        SettingsDialogs.showTimeFormatDialog(this, SettingsManager.getInstance().is24HourFormat());
     }
 
     // Enabling is not immediate. PinActivity is started without a request code, so refreshSwitches
@@ -640,8 +639,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private void toggleUnlockDirection() {
         Logger.logInfo();
 
-        // LockPreferences stores setWakeOnNotification as the unlock direction that isSwipeUp reads.
-        SettingsManager.getInstance().setWakeOnNotification(!SettingsManager.getInstance().isSwipeUp());
+        SettingsManager.getInstance().setSwipeUp(!SettingsManager.getInstance().isSwipeUp());
         refreshSwitches();
     }
 
@@ -811,7 +809,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     // last one. The ratio and size limit come from the screen. Example: a 1080x1920 display gives
     // a 9:16 crop of at most 1080x1920.
     public void cropWallpaper(Uri uri) {
-        String toustring = Environment
+        String externalStoragePath = Environment
                 .getExternalStorageDirectory().toString();
         File mediaDir = new File(Environment
                 .getExternalStorageDirectory() + "/ioslock");
@@ -819,7 +817,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             mediaDir.mkdir();
         }
 
-        Uri destinationUri = Uri.fromFile(new File(toustring
+        Uri destinationUri = Uri.fromFile(new File(externalStoragePath
                 + "/ioslock", "wallpaper"));
         UCrop.Options options = new UCrop.Options();
         options.setToolbarColor(ContextCompat.getColor(this, R.color.ucrop_toolbar));
@@ -889,35 +887,35 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 SettingsManager.getInstance().setVibrationsEnabled(isChecked);
                 break;
             case R.id.settings_enable_fingerprint_switch:
-                // Fingerprint state is stored through setAutoLock. With an enrolled fingerprint
-                // and a secure keyguard it turns the PIN off and sets autoLock true. Otherwise it
-                // opens FingerprintSetup and leaves autoLock false. onActivityResult has no case
+                // Fingerprint state is stored through setPinEnabled. With an enrolled fingerprint
+                // and a secure keyguard it turns the PIN off and sets it true. Otherwise it
+                // opens FingerprintSetup and leaves it false. onActivityResult has no case
                 // for that request code.
                 if (isChecked) {
                     if (isFingerprintAvailable()) {
                         SettingsManager.getInstance().disablePin();
                         SettingsManager.getInstance().updateSecurityVisibility(moreSecurityLayout);
                         pinSwitch.setChecked(false);
-                        SettingsManager.getInstance().setAutoLock(true);
+                        SettingsManager.getInstance().setPinEnabled(true);
                     } else {
                         startActivityForResult(new Intent(this, FingerprintSetup.class), fingerprintRequestCode);
-                        SettingsManager.getInstance().setAutoLock(false);
+                        SettingsManager.getInstance().setPinEnabled(false);
                     }
                 } else {
-                    SettingsManager.getInstance().setAutoLock(false);
+                    SettingsManager.getInstance().setPinEnabled(false);
                 }
 
                 break;
             case R.id.settings_enable_pin_switch:
                 Log.e(tag, "pin: " + isChecked);
-                // Turning the switch off drops the PIN at once. Turning it on clears autoLock and
+                // Turning the switch off drops the PIN at once. Turning it on clears the flag and
                 // opens PinActivity under 112, which onActivityResult does not handle; onResume
                 // refreshes the switches afterwards.
                 if (!isChecked) {
                     SettingsManager.getInstance().disablePin();
                     SettingsManager.getInstance().updateSecurityVisibility(moreSecurityLayout);
                 } else {
-                    SettingsManager.getInstance().setAutoLock(false);
+                    SettingsManager.getInstance().setPinEnabled(false);
                     startActivityForResult(new Intent(this, PinActivity.class), 112);
                 }
                 break;

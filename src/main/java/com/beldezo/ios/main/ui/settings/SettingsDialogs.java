@@ -14,8 +14,7 @@ public class SettingsDialogs {
 
     /**
      * true preselects item 0 of time_format_array and false preselects item 1. Choosing item 0
-     * writes setNotificationsEnabled(true); any other item writes false. LockPreferences stores
-     * that value as the time format (true = 24-hour), which isAutoLock reads.
+     * writes set24HourFormat(true); any other item writes false.
      */
     public static void showTimeFormatDialog(Context context, boolean currentFormat) {
         int selectedPosition = 1;
@@ -30,9 +29,9 @@ public class SettingsDialogs {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         if (which == 0) {
-                            SettingsManager.getInstance().setNotificationsEnabled(true);
+                            SettingsManager.getInstance().set24HourFormat(true);
                         } else {
-                            SettingsManager.getInstance().setNotificationsEnabled(false);
+                            SettingsManager.getInstance().set24HourFormat(false);
                         }
                         // Returning true accepts the selection. With autoDismiss, the dialog then
                         // closes.
@@ -46,7 +45,7 @@ public class SettingsDialogs {
      * OK stores the typed text as the unlock label. Clear restores the default string from
      * resources.
      */
-    public static void showChangePinDialog(Context context) {
+    public static void showChangeUnlockTextDialog(Context context) {
         new MaterialDialog.Builder(context)
                 .title(R.string.change_unlock_text)
                 .autoDismiss(true)

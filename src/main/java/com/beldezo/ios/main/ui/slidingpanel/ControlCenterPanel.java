@@ -145,7 +145,7 @@ public class ControlCenterPanel extends LinearLayout implements RoundCutLayout.T
             if (MusicService.isNotificationListenerEnabled(context)) {
                 musicServiceIntent = new Intent(context, MusicService.class);
             }
-        } else if (SdkChecks.isAccessibilitySupported()) {
+        } else if (SdkChecks.isRemoteControllerSupported()) {
             if (NotificationRemoteControllerService.isNotificationListenerEnabled(context)) {
                 musicServiceIntent = new Intent(context, NotificationRemoteControllerService.class)
                         .putExtra("extra:album_cover_width", ARTWORK_SIZE)

@@ -98,7 +98,7 @@ public class CenterView extends RelativeLayout {
     private void updateTime() {
         Date now = new Date();
         // The time format dialog stores 24-hour as true.
-        String timePattern = SettingsManager.getInstance().isAutoLock() ? "HH:mm" : "h:mm";
+        String timePattern = SettingsManager.getInstance().is24HourFormat() ? "HH:mm" : "h:mm";
         clockTextView.setText(new SimpleDateFormat(timePattern, Locale.getDefault()).format(now));
         dateTextView.setText(new SimpleDateFormat("EEEE, MMMM d", Locale.getDefault()).format(now));
     }

@@ -172,15 +172,15 @@ public class RootLayout extends BaseRootLayout {
 
 
     private void registerUserPresentReceiver() {
-        if (LockSettings.isLockEnabled(getContext())) {
+        if (LockSettings.isLockedNow(getContext())) {
             final IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
             getContext().registerReceiver(userPresentReceiver, filter);
             userPresentRegistered = true;
         }
     }
 
-    private void setLockEnabled(boolean enabled) {
-        LockSettings.setLockEnabled(getContext(), enabled);
+    private void setLockedNow(boolean lockedNow) {
+        LockSettings.setLockedNow(getContext(), lockedNow);
     }
 
     @Override
@@ -573,7 +573,7 @@ public class RootLayout extends BaseRootLayout {
         }
 
         // The lock flag is cleared after both branches, even when only the password page is shown.
-        setLockEnabled(false);
+        setLockedNow(false);
     }
 
     @Override

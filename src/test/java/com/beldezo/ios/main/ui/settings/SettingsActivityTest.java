@@ -163,7 +163,7 @@ public class SettingsActivityTest {
         assertEquals("Up", text(R.id.settings_unlock_direction_indicator));
         assertEquals(1, dialog(R.id.settings_time_format_layout).getSelectedIndex());
         pick(R.id.settings_time_format_layout, 0);
-        assertTrue(LockPreferences.isAutoLock(app));
+        assertTrue(LockPreferences.is24HourFormat(app));
         pick(R.id.settings_change_notification_style_layout, 2);
         pick(R.id.settings_change_text_font_layout, 4);
         ((RMSwitch) v(R.id.settings_lockscreen_active_switch)).performClick();

@@ -81,7 +81,7 @@ public class RootLayoutTest {
         TimeZone zone = TimeZone.getDefault();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - utcHour)));
-        SettingsManager.getInstance().setNotificationsEnabled(true);
+        SettingsManager.getInstance().set24HourFormat(true);
         SettingsManager.getInstance().setPreviewEnabled(true);
         AppUtils.setUnlockText(app, "Open up");
         RootLayout root = screenOff();
@@ -90,7 +90,7 @@ public class RootLayoutTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.roundedCorners).getVisibility());
 
         root.unlock();
-        SettingsManager.getInstance().setNotificationsEnabled(false);
+        SettingsManager.getInstance().set24HourFormat(false);
         SettingsManager.getInstance().setPreviewEnabled(false);
         root = screenOff();
         assertTrue(text(root, R.id.v_center_clock_text_view).startsWith("2:"));

@@ -133,16 +133,16 @@ public class SettingsManager {
         LockPreferences.setPreviewEnabled(context.getApplicationContext(), enabled);
     }
 
-    public void setWakeOnNotification(boolean enabled) {
-        LockPreferences.setWakeOnNotification(context.getApplicationContext(), enabled);
+    public void setSwipeUp(boolean enabled) {
+        LockPreferences.setSwipeUp(context.getApplicationContext(), enabled);
     }
 
     public boolean isPinEnabled() {
         return LockPreferences.isPinEnabled(context);
     }
 
-    public void setAutoLock(boolean isEnabled) {
-        LockPreferences.setAutoLock(context, isEnabled);
+    public void setPinEnabled(boolean isEnabled) {
+        LockPreferences.setPinEnabled(context, isEnabled);
     }
 
     /**
@@ -201,12 +201,12 @@ public class SettingsManager {
         }
     }
 
-    public void setNotificationsEnabled(boolean enabled) {
-        LockPreferences.setNotificationsEnabled(context.getApplicationContext(), enabled);
+    public void set24HourFormat(boolean enabled) {
+        LockPreferences.set24HourFormat(context.getApplicationContext(), enabled);
     }
 
-    public boolean isAutoLock() {
-        return LockPreferences.isAutoLock(context);
+    public boolean is24HourFormat() {
+        return LockPreferences.is24HourFormat(context);
     }
 
     public void setVibrationsEnabled(boolean enabled) {
@@ -292,8 +292,8 @@ public class SettingsManager {
      * Stores the enum ordinal, so reordering ClockFonts changes which font saved values select.
      * Ordinals must line up with cases 0 to 8 in getClockTypeface.
      */
-    public void setClockFont(ClockFonts fontPos) {
-        LockPreferences.setClockFont(context, fontPos.ordinal());
+    public void setClockFont(ClockFonts font) {
+        LockPreferences.setClockFont(context, font.ordinal());
     }
 
     public int getNotificationLayout() {
