@@ -31,7 +31,7 @@ public class MusicService extends NotificationListenerService {
     private String tag = "MusicService";
     private MediaController mediaController;
     private MediaController.TransportControls transportControls;
-    private boolean playing;
+    private boolean playingOrPaused;
     /**
      * Static, so it is shared by every instance; it binds to the Looper of the thread that first
      * loads this class.
@@ -75,7 +75,7 @@ public class MusicService extends NotificationListenerService {
         @Override
         public void onPlaybackStateChanged(PlaybackState state) {
             super.onPlaybackStateChanged(state);
-            // applyPlaybackState also sets playing and playbackState and may cancel the position
+            // applyPlaybackState also sets playingOrPaused and playbackState and may cancel the position
             // tick; it runs again below to get the posted value, which is the same for the same
             // state.
             if (applyPlaybackState(state.getState())==MusicPlaybackState.PLAYING)
@@ -135,12 +135,11 @@ public class MusicService extends NotificationListenerService {
             // getActiveSessions.
             mediaController = findActiveController();
             registerSessionCallback(mediaController);
-            // Sets playing, which gates the track post and startPositionUpdates below.
+            // Sets playingOrPaused, which gates the track post and startPositionUpdates below.
             syncPlaybackState(mediaController);
             if (mediaController != null)
                 currentTrack = buildTrackInfo(mediaController.getMetadata());
-            // playing is also true for a paused session, so a paused track is posted too.
-            if (playing) {
+            if (playingOrPaused) {
                 if (currentTrack != null)
                     EventBus.getDefault().post(currentTrack);
             }
@@ -157,7 +156,7 @@ public class MusicService extends NotificationListenerService {
         // Schedules the first tick 1000 ms out, only while the controller reports a state that
         // maps to PLAYING. A pending tick is dropped first, so only one tick chain runs.
         handler.removeCallbacks(positionUpdater);
-        if (playing) {
+        if (playingOrPaused) {
             if (mediaController != null)
             if (applyPlaybackState(mediaController.getPlaybackState().getState())==MusicPlaybackState.PLAYING)
                 handler.postDelayed(positionUpdater, 1000);
@@ -174,7 +173,7 @@ public class MusicService extends NotificationListenerService {
 
     private void syncPlaybackState(MediaController controller) {
         if (controller != null) {
-            // Called only for its side effects on playing and playbackState.
+            // Called only for its side effects on playingOrPaused and playbackState.
             applyPlaybackState(controller.getPlaybackState().getState());
         }
     }
@@ -293,14 +292,14 @@ public class MusicService extends NotificationListenerService {
     }
 
     /**
-     * Maps a PlaybackState code to the bus state and sets playing. PAUSED keeps playing true;
+     * Maps a PlaybackState code to the bus state and sets playingOrPaused, which PAUSED keeps true;
      * buffering, skipping either way, fast-forward and rewind count as PLAYING; every other code is
      * STOPPED. Position updates are cancelled for PAUSED and STOPPED.
      */
     public MusicPlaybackState applyPlaybackState(int playbackState) {
         MusicPlaybackState playState = MusicPlaybackState.STOPPED;
         if (playbackState == PlaybackState.STATE_PAUSED) {
-            playing = true;
+            playingOrPaused = true;
             playState = MusicPlaybackState.PAUSED;
             handler.removeCallbacks(positionUpdater);
         } else {
@@ -310,11 +309,11 @@ public class MusicService extends NotificationListenerService {
                     || playbackState == PlaybackState.STATE_SKIPPING_TO_PREVIOUS
                     || playbackState == PlaybackState.STATE_FAST_FORWARDING
                     || playbackState == PlaybackState.STATE_REWINDING) {
-                playing = true;
+                playingOrPaused = true;
                 playState = MusicPlaybackState.PLAYING;
             } else {
 
-                playing = false;
+                playingOrPaused = false;
                 playState = MusicPlaybackState.STOPPED;
                 handler.removeCallbacks(positionUpdater);
             }

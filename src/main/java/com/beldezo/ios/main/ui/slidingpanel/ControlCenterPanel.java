@@ -177,9 +177,9 @@ public class ControlCenterPanel extends LinearLayout implements RoundCutLayout.T
     private void refreshStates() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         roundCutLayout.setWifiEnabled(wifiManager.isWifiEnabled());
-        roundCutLayout.setBluetothEnabled(bluetoothAdapter != null && bluetoothAdapter.isEnabled());
+        roundCutLayout.setBluetoothEnabled(bluetoothAdapter != null && bluetoothAdapter.isEnabled());
         roundCutLayout.setAirplaneModeEnabled(isAirplaneModeOn());
-        roundCutLayout.setAutobrightessEnabled(isAutoBrightnessOn());
+        roundCutLayout.setAutobrightnessEnabled(isAutoBrightnessOn());
 
         // The bars only move once they have been drawn.
         brightnessSeekBar.setLevel(Settings.System.getInt(getContext().getContentResolver(),
@@ -226,7 +226,7 @@ public class ControlCenterPanel extends LinearLayout implements RoundCutLayout.T
         if (bluetoothAdapter == null) return;
         boolean enable = !bluetoothAdapter.isEnabled();
         if (enable ? bluetoothAdapter.enable() : bluetoothAdapter.disable()) {
-            roundCutLayout.setBluetothEnabled(enable);
+            roundCutLayout.setBluetoothEnabled(enable);
         }
     }
 
@@ -256,7 +256,7 @@ public class ControlCenterPanel extends LinearLayout implements RoundCutLayout.T
             boolean enable = !isAutoBrightnessOn();
             Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                     enable ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-            roundCutLayout.setAutobrightessEnabled(enable);
+            roundCutLayout.setAutobrightnessEnabled(enable);
         } else {
             launch(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                     Uri.parse("package:" + getContext().getPackageName())));

@@ -26,7 +26,7 @@ public class ControlCenterAppIcon extends AppCompatImageView implements View.OnT
     private int activeIconResId;
 
     private boolean touchEnabled;
-    private boolean pressed = false;
+    private boolean released = false;
     private boolean longPressed = false;
 
     public ControlCenterAppIcon(Context context, AttributeSet attrs) {
@@ -90,14 +90,14 @@ public class ControlCenterAppIcon extends AppCompatImageView implements View.OnT
                 overlayPaint.setColor(Color.WHITE);
                 overlayPaint.setAlpha(130);
                 longPressed = false;
-                pressed = false;
-                // pressed is set on release. The runnable clears the highlight only if the finger
+                released = false;
+                // The runnable clears the highlight only if the finger
                 // was lifted within 200 ms of ACTION_DOWN.
                 postDelayed(longPressRunnable, 200);
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                pressed = true;
+                released = true;
                 // After a hold past 200 ms the runnable has already run, and ACTION_UP repaints
                 // black here.
                 if (longPressed) {
@@ -120,7 +120,7 @@ public class ControlCenterAppIcon extends AppCompatImageView implements View.OnT
     private Runnable longPressRunnable = new Runnable() {
         @Override
         public void run() {
-            if (pressed) {
+            if (released) {
                 overlayPaint.setColor(Color.BLACK);
                 overlayPaint.setAlpha(130);
                 invalidate();

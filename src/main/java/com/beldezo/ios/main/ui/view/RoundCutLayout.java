@@ -132,7 +132,7 @@ public class RoundCutLayout extends RelativeLayout implements View.OnClickListen
         wifiView.setState(enabled);
     }
 
-    public void setBluetothEnabled(boolean enabled) {
+    public void setBluetoothEnabled(boolean enabled) {
         bluetoothView.setState(enabled);
     }
 
@@ -140,7 +140,7 @@ public class RoundCutLayout extends RelativeLayout implements View.OnClickListen
         airplaneView.setState(enabled);
     }
 
-    public void setAutobrightessEnabled(boolean enabled) {
+    public void setAutobrightnessEnabled(boolean enabled) {
         autobrightnessView.setState(enabled);
     }
 

@@ -39,7 +39,7 @@ public class RoundedCornerRelaiveLayout extends RelativeLayout {
         initAttributes(context, attrs, defStyleAttr);
     }
 
-    private void initAttributes(Context context, AttributeSet attrs, int defImpl) {
+    private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         // Load Attributes
         int defaultOverlayColor = getResources().getColor(R.color.colorAccent);
 

@@ -142,17 +142,17 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
      * Called by EventBus on the main thread for each posted TrackMetadata. It updates the title
      * and artist and keeps the last metadata.
      */
-    public void onEventMainThread(TrackMetadata o) {
-        musicInfo = o;
-        songNameView.setText(o.getTitle());
-        songArtistView.setText(o.getArtist());
+    public void onEventMainThread(TrackMetadata metadata) {
+        musicInfo = metadata;
+        songNameView.setText(metadata.getTitle());
+        songArtistView.setText(metadata.getArtist());
     }
 
     /**
      * The play/pause icon shows pause while playing, and play for the paused and stopped states.
      */
-    public void onEventMainThread(MusicPlaybackState o) {
-        switch (o) {
+    public void onEventMainThread(MusicPlaybackState state) {
+        switch (state) {
             case PLAYING:
                 playPauseButton.setImageResource(R.drawable.ic_toolbar_pause);
                 break;
@@ -164,8 +164,8 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    public void onEventMainThread(VisibilityBus o) {
-        switch (o) {
+    public void onEventMainThread(VisibilityBus visibility) {
+        switch (visibility) {
             default:
                 return;
         }
