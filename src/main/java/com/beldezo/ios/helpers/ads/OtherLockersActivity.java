@@ -19,7 +19,7 @@ public class OtherLockersActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screens_text_button);
         ((TextView) findViewById(R.id.screens_text)).setText(R.string.screens_other_lockers);
-        TextView button = (TextView) findViewById(R.id.screens_button);
+        TextView button = findViewById(R.id.screens_button);
         button.setText(R.string.screens_open_store);
         button.setOnClickListener(this);
     }

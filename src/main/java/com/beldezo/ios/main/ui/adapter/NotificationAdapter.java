@@ -108,10 +108,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.notification_icon);
-            appName = (TextView) itemView.findViewById(R.id.notification_app_name);
-            title = (TextView) itemView.findViewById(R.id.notification_title);
-            text = (TextView) itemView.findViewById(R.id.notification_text);
+            icon = itemView.findViewById(R.id.notification_icon);
+            appName = itemView.findViewById(R.id.notification_app_name);
+            title = itemView.findViewById(R.id.notification_title);
+            text = itemView.findViewById(R.id.notification_text);
         }
     }
 }

@@ -62,7 +62,7 @@ public class AppListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (ObservableRecyclerView) view.findViewById(R.id.applications_recycler_view);
+        recyclerView = view.findViewById(R.id.applications_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(new ApplicationsAdapter(apps, getActivity()));
         recyclerView.setScrollViewCallbacks(hostActivity);

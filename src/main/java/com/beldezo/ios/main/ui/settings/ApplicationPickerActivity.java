@@ -35,7 +35,7 @@ public class ApplicationPickerActivity extends AppCompatActivity implements Obse
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null);
         setContentView(R.layout.screens_app_picker);
-        ViewPager pager = (ViewPager) findViewById(R.id.screens_app_pager);
+        ViewPager pager = findViewById(R.id.screens_app_pager);
         pager.setSaveEnabled(false);
         adapter = new SettingsPagerAdapter(getSupportFragmentManager(), new PickerLists());
         pager.setAdapter(adapter);

@@ -89,9 +89,9 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.screens_app_icon);
-            name = (TextView) itemView.findViewById(R.id.screens_app_name);
-            check = (CheckBox) itemView.findViewById(R.id.screens_app_check);
+            icon = itemView.findViewById(R.id.screens_app_icon);
+            name = itemView.findViewById(R.id.screens_app_name);
+            check = itemView.findViewById(R.id.screens_app_check);
         }
     }
 }

@@ -20,7 +20,7 @@ public class FingerprintSetup extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screens_text_button);
         ((TextView) findViewById(R.id.screens_text)).setText(R.string.screens_no_fingerprint);
-        TextView button = (TextView) findViewById(R.id.screens_button);
+        TextView button = findViewById(R.id.screens_button);
         button.setText(R.string.screens_open_security_settings);
         button.setOnClickListener(this);
     }

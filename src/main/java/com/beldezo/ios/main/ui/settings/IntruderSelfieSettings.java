@@ -22,7 +22,7 @@ public class IntruderSelfieSettings extends AppCompatActivity implements Compoun
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screens_switch);
         preferences = getSharedPreferences("intruder_selfie", Context.MODE_PRIVATE);
-        Switch selfieSwitch = (Switch) findViewById(R.id.screens_switch);
+        Switch selfieSwitch = findViewById(R.id.screens_switch);
         selfieSwitch.setText(R.string.screens_intruder_selfie);
         selfieSwitch.setChecked(preferences.getBoolean("enabled", false));
         selfieSwitch.setOnCheckedChangeListener(this);

@@ -25,8 +25,8 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screens_pin);
-        prompt = (TextView) findViewById(R.id.screens_pin_prompt);
-        input = (EditText) findViewById(R.id.screens_pin_input);
+        prompt = findViewById(R.id.screens_pin_prompt);
+        input = findViewById(R.id.screens_pin_input);
         findViewById(R.id.screens_pin_ok).setOnClickListener(this);
     }
 

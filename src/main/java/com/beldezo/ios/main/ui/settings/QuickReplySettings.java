@@ -17,7 +17,7 @@ public class QuickReplySettings extends AppCompatActivity implements CompoundBut
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screens_switch);
-        Switch statusBarSwitch = (Switch) findViewById(R.id.screens_switch);
+        Switch statusBarSwitch = findViewById(R.id.screens_switch);
         statusBarSwitch.setText(R.string.screens_hide_status_bar);
         statusBarSwitch.setChecked(LockPreferences.isStatusBarHidden(this));
         statusBarSwitch.setOnCheckedChangeListener(this);

@@ -23,7 +23,7 @@ public class RecoveryEmail extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screens_email);
         preferences = getSharedPreferences("recovery_email", Context.MODE_PRIVATE);
-        emailInput = (EditText) findViewById(R.id.screens_email_input);
+        emailInput = findViewById(R.id.screens_email_input);
         emailInput.setText(preferences.getString("email", ""));
         findViewById(R.id.screens_email_save).setOnClickListener(this);
     }

@@ -378,45 +378,45 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     // rows get their click listeners in applyFeatureOptions instead. moreSecurityLayout,
     // fingerprintLayout and featuresMenu get none here.
     private void bindViews() {
-        rateAppLayout = (LinearLayout) findViewById(R.id.settings_rate_app_layout);
-        lockscreenActiveLayout = (LinearLayout) findViewById(R.id.settings_lockscreen_active_layout);
-        notificationsLayout = (LinearLayout) findViewById(R.id.settings_notifications_layout);
-        roundedCornersLayout = (LinearLayout) findViewById(R.id.settings_notifications_roundedcorners);
-        unlockDirectionLayout = (LinearLayout) findViewById(R.id.settings_unlock_direction);
-        musicLayout = (LinearLayout) findViewById(R.id.settings_music_layout);
-        otherLockersLayout = (LinearLayout) findViewById(R.id.settings_lockscreen_other_lockers_layout);
-        enablePinLayout = (LinearLayout) findViewById(R.id.settings_enable_pin_layout);
-        changePinLayout = (LinearLayout) findViewById(R.id.settings_change_pin_layout);
-        changePinStyleLayout = (LinearLayout) findViewById(R.id.settings_change_pin_style);
-        changeEmailLayout = (LinearLayout) findViewById(R.id.settings_change_email);
-        disableSystemLockLayout = (LinearLayout) findViewById(R.id.settings_disable_system_lock_screen);
-        timeFormatLayout = (LinearLayout) findViewById(R.id.settings_time_format_layout);
-        changeWallpaperLayout = (LinearLayout) findViewById(R.id.settings_change_wallpaper_layout);
-        changeNotificationStyleLayout = (LinearLayout) findViewById(R.id.settings_change_notification_style_layout);
-        changeFontLayout = (LinearLayout) findViewById(R.id.settings_change_text_font_layout);
-        changeUnlockTextLayout = (LinearLayout) findViewById(R.id.settings_change_unlock_text);
-        vibrationLayout = (LinearLayout) findViewById(R.id.settings_enable_vibration);
-        upgradePremiumLayout = (LinearLayout) findViewById(R.id.activity_settings_upgrade_premium);
-        quickReplyLayout = (LinearLayout) findViewById(R.id.settings_quick_reply);
-        intruderSelfieLayout = (LinearLayout) findViewById(R.id.settings_intruder_selfie);
-        moreSecurityLayout = (LinearLayout) findViewById(R.id.settings_more_security_options);
-        fingerprintLayout = (LinearLayout) findViewById(R.id.settings_enable_fingerprint);
-        featuresMenu = (LinearLayout) findViewById(R.id.settings_features_menu);
-        optionLayouts[0] = (LinearLayout) findViewById(R.id.settings_features_option1);
-        optionLayouts[1] = (LinearLayout) findViewById(R.id.settings_features_option2);
-        optionLayouts[2] = (LinearLayout) findViewById(R.id.settings_features_option3);
-        optionTextViews[0] = (TextViewWithFont) findViewById(R.id.settings_features_option1txt);
-        optionTextViews[1] = (TextViewWithFont) findViewById(R.id.settings_features_option2txt);
-        optionTextViews[2] = (TextViewWithFont) findViewById(R.id.settings_features_option3txt);
-        roundedCornersIndicator = (FeatureIndicatorView) findViewById(R.id.settings_roundedcorners_indicator);
-        unlockDirectionIndicator = (TextViewWithFont) findViewById(R.id.settings_unlock_direction_indicator);
-        notificationsIndicator = (FeatureIndicatorView) findViewById(R.id.settings_notifications_indicator);
-        musicIndicator = (FeatureIndicatorView) findViewById(R.id.settings_music_indicator);
-        quickReplyIndicator = (FeatureIndicatorView) findViewById(R.id.settings_quick_reply_indicator);
-        vibrationSwitch = (RMSwitch) findViewById(R.id.settings_enable_vibration_switch);
-        lockscreenActiveSwitch = (RMSwitch) findViewById(R.id.settings_lockscreen_active_switch);
-        pinSwitch = (RMSwitch) findViewById(R.id.settings_enable_pin_switch);
-        fingerprintSwitch = (RMSwitch) findViewById(R.id.settings_enable_fingerprint_switch);
+        rateAppLayout = findViewById(R.id.settings_rate_app_layout);
+        lockscreenActiveLayout = findViewById(R.id.settings_lockscreen_active_layout);
+        notificationsLayout = findViewById(R.id.settings_notifications_layout);
+        roundedCornersLayout = findViewById(R.id.settings_notifications_roundedcorners);
+        unlockDirectionLayout = findViewById(R.id.settings_unlock_direction);
+        musicLayout = findViewById(R.id.settings_music_layout);
+        otherLockersLayout = findViewById(R.id.settings_lockscreen_other_lockers_layout);
+        enablePinLayout = findViewById(R.id.settings_enable_pin_layout);
+        changePinLayout = findViewById(R.id.settings_change_pin_layout);
+        changePinStyleLayout = findViewById(R.id.settings_change_pin_style);
+        changeEmailLayout = findViewById(R.id.settings_change_email);
+        disableSystemLockLayout = findViewById(R.id.settings_disable_system_lock_screen);
+        timeFormatLayout = findViewById(R.id.settings_time_format_layout);
+        changeWallpaperLayout = findViewById(R.id.settings_change_wallpaper_layout);
+        changeNotificationStyleLayout = findViewById(R.id.settings_change_notification_style_layout);
+        changeFontLayout = findViewById(R.id.settings_change_text_font_layout);
+        changeUnlockTextLayout = findViewById(R.id.settings_change_unlock_text);
+        vibrationLayout = findViewById(R.id.settings_enable_vibration);
+        upgradePremiumLayout = findViewById(R.id.activity_settings_upgrade_premium);
+        quickReplyLayout = findViewById(R.id.settings_quick_reply);
+        intruderSelfieLayout = findViewById(R.id.settings_intruder_selfie);
+        moreSecurityLayout = findViewById(R.id.settings_more_security_options);
+        fingerprintLayout = findViewById(R.id.settings_enable_fingerprint);
+        featuresMenu = findViewById(R.id.settings_features_menu);
+        optionLayouts[0] = findViewById(R.id.settings_features_option1);
+        optionLayouts[1] = findViewById(R.id.settings_features_option2);
+        optionLayouts[2] = findViewById(R.id.settings_features_option3);
+        optionTextViews[0] = findViewById(R.id.settings_features_option1txt);
+        optionTextViews[1] = findViewById(R.id.settings_features_option2txt);
+        optionTextViews[2] = findViewById(R.id.settings_features_option3txt);
+        roundedCornersIndicator = findViewById(R.id.settings_roundedcorners_indicator);
+        unlockDirectionIndicator = findViewById(R.id.settings_unlock_direction_indicator);
+        notificationsIndicator = findViewById(R.id.settings_notifications_indicator);
+        musicIndicator = findViewById(R.id.settings_music_indicator);
+        quickReplyIndicator = findViewById(R.id.settings_quick_reply_indicator);
+        vibrationSwitch = findViewById(R.id.settings_enable_vibration_switch);
+        lockscreenActiveSwitch = findViewById(R.id.settings_lockscreen_active_switch);
+        pinSwitch = findViewById(R.id.settings_enable_pin_switch);
+        fingerprintSwitch = findViewById(R.id.settings_enable_fingerprint_switch);
 
         rateAppLayout.setOnClickListener(this);
         lockscreenActiveLayout.setOnClickListener(this);
@@ -779,8 +779,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.new_rate_dialog, null);
-        TextViewWithFont rateButton = (TextViewWithFont) dialogView.findViewById(R.id.rate_dialog_button_rate);
-        TextViewWithFont laterButton = (TextViewWithFont) dialogView.findViewById(R.id.rate_dialog_button_later);
+        TextViewWithFont rateButton = dialogView.findViewById(R.id.rate_dialog_button_rate);
+        TextViewWithFont laterButton = dialogView.findViewById(R.id.rate_dialog_button_later);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -828,7 +828,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         int maxWidth = DisplayUtils.getScreenWidth(display);
         int maxHeight = DisplayUtils.getScreenHeight(display);
         UCrop.of(uri, destinationUri)
-                .withAspectRatio((maxWidth), (maxHeight))
+                .withAspectRatio(maxWidth, maxHeight)
                 .withMaxResultSize(maxWidth, maxHeight)
                 .withOptions(options)
                 .start(this, 1919);

@@ -60,9 +60,9 @@ public class ControlCenterPanel extends LinearLayout implements RoundCutLayout.T
         inflate(context, R.layout.v_control_center, this);
 
         handle = findViewById(R.id.cc_handle);
-        roundCutLayout = (RoundCutLayout) findViewById(R.id.cc_round_cut);
-        brightnessSeekBar = (IosStyleSeekBar) findViewById(R.id.cc_brightness);
-        volumeSeekBar = (IosStyleSeekBar) findViewById(R.id.cc_volume);
+        roundCutLayout = findViewById(R.id.cc_round_cut);
+        brightnessSeekBar = findViewById(R.id.cc_brightness);
+        volumeSeekBar = findViewById(R.id.cc_volume);
 
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -145,7 +145,7 @@ public class BlurringRelaltiveLayout extends RelativeLayout {
                     canvas.translate(viewLocation[0] - parentLocation[0], viewLocation[1] - parentLocation[1]);
                     // Scales the small bitmap back up to full size, undoing the 1/downsampleFactor
                     // scale on blurCanvas.
-                    canvas.scale((float) downsampleFactor, (float) downsampleFactor);
+                    canvas.scale(downsampleFactor, downsampleFactor);
                     canvas.drawBitmap(blurredBitmap, 0, 0, null);
                     canvas.restore();
                 }

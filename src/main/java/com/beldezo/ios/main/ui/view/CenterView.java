@@ -68,11 +68,11 @@ public class CenterView extends RelativeLayout {
         super(context);
         inflate(context, R.layout.v_center, this);
 
-        clockTextView = (TextViewWithFont) findViewById(R.id.v_center_clock_text_view);
-        dateTextView = (TextViewWithFont) findViewById(R.id.v_center_date_text_view);
-        unlockTextView = (TextViewWithFont) findViewById(R.id.v_center_unlock_text_view);
+        clockTextView = findViewById(R.id.v_center_clock_text_view);
+        dateTextView = findViewById(R.id.v_center_date_text_view);
+        unlockTextView = findViewById(R.id.v_center_unlock_text_view);
 
-        NotificationRecyclerView recyclerView = (NotificationRecyclerView) findViewById(R.id.v_center_notification_recycler);
+        NotificationRecyclerView recyclerView = findViewById(R.id.v_center_notification_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         notificationAdapter = new NotificationAdapter(rootLayout);
         recyclerView.setAdapter(notificationAdapter);

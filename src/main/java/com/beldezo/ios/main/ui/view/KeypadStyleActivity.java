@@ -30,17 +30,17 @@ public class KeypadStyleActivity extends AppCompatActivity implements ViewPager.
     }
 
     private void initViews() {
-        pager = (ViewPager) findViewById(R.id.wallpapers_view_pager);
+        pager = findViewById(R.id.wallpapers_view_pager);
         pager.setAdapter(new StylePagerAdapter(this));
         pager.addOnPageChangeListener(this);
-        TextViewWithFont button = (TextViewWithFont) findViewById(R.id.activity_keypad_set_style_button);
+        TextViewWithFont button = findViewById(R.id.activity_keypad_set_style_button);
         button.setOnClickListener(this);
         loadWallpaper();
         pager.invalidate();
     }
 
     private void loadWallpaper() {
-        ImageView wallpaperView = (ImageView) findViewById(R.id.activity_keypad_style_wallpaper);
+        ImageView wallpaperView = findViewById(R.id.activity_keypad_style_wallpaper);
         Uri wallpaperUri = Uri.parse(LockSettings.getWallpaperUri(this));
         Picasso.with(this).load(wallpaperUri).placeholder(R.drawable.wallpaper_placeholder).fit().centerCrop().into(wallpaperView);
     }

@@ -45,7 +45,7 @@ public class PasswordPage extends LinearLayout {
         setGravity(Gravity.CENTER);
         inflate(context, R.layout.v_password_page, this);
 
-        dotsLayout = (LinearLayout) findViewById(R.id.v_password_dots);
+        dotsLayout = findViewById(R.id.v_password_dots);
         buildKeypad((LinearLayout) findViewById(R.id.v_password_keypad),
                 LockSettings.getPinConfig(context).getPinStyleType());
     }

@@ -113,7 +113,7 @@ public class RootLayout extends BaseRootLayout {
         centerView = new CenterView(getContext(), this);
 
 
-        notificationRecyclerView = (NotificationRecyclerView) centerView.findViewById(R.id.v_center_notification_recycler);
+        notificationRecyclerView = centerView.findViewById(R.id.v_center_notification_recycler);
         // Each query of the animator's running state also closes swiped-open notification items.
         // The adapter must already be a NotificationAdapter, or the cast throws.
         notificationRecyclerView.setItemAnimator(new DefaultItemAnimator() {
@@ -148,8 +148,8 @@ public class RootLayout extends BaseRootLayout {
 
         passwordPage = new PasswordPage(getContext(), this);
 
-        roundedCornersLayout = (RelativeLayout) findViewById(R.id.roundedCorners);
-        batteryTextView = (TextViewWithFont) findViewById(R.id.l_root_battery_text_view);
+        roundedCornersLayout = findViewById(R.id.roundedCorners);
+        batteryTextView = findViewById(R.id.l_root_battery_text_view);
 
         securePage = new SecurePage(getContext(), this);
 
@@ -265,7 +265,7 @@ public class RootLayout extends BaseRootLayout {
 
                     }
                 } else {
-                    com.c.a.a_2.a(Integer.valueOf(position));
+                    com.c.a.a_2.a(position);
                     // This uses the same curve as above, but here every position except 0 updates
                     // the alpha, whatever the password setting.
                     if (position == 1 && passwordPage.isPasswordEnabled() || position != 0) {
@@ -348,7 +348,7 @@ public class RootLayout extends BaseRootLayout {
                         wallpaperImageView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                HexatiBlurView blurView = (HexatiBlurView) centerView.findViewById(R.id.blurView);
+                                HexatiBlurView blurView = centerView.findViewById(R.id.blurView);
                                 blurView.blurGroup(RootLayout.this, 16f);
                             }
                         }, 1500);
@@ -400,8 +400,8 @@ public class RootLayout extends BaseRootLayout {
         // show the indicator.
         lastVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
-        volumeIndicatorLayout = (LinearLayout) findViewById(R.id.volumeIndicatorLayout);
-        soundVolumeLayout = (BlurringRelaltiveLayout) findViewById(R.id.soundVolumeLayout);
+        volumeIndicatorLayout = findViewById(R.id.volumeIndicatorLayout);
+        soundVolumeLayout = findViewById(R.id.soundVolumeLayout);
         soundVolumeLayout.setBlurredView(wallpaperImageView);
         soundVolumeLayout.setVisibility(View.GONE);
 

@@ -77,10 +77,10 @@ public class RoundCutLayout extends RelativeLayout implements View.OnClickListen
     }
 
     private void bindViews() {
-        wifiView = (ControlCenterAppIcon) findViewById(R.id.view_3);
-        airplaneView = (ControlCenterAppIcon) findViewById(R.id.view_1);
-        autobrightnessView = (ControlCenterAppIcon) findViewById(R.id.view_2);
-        bluetoothView = (ControlCenterAppIcon) findViewById(R.id.view_4);
+        wifiView = findViewById(R.id.view_3);
+        airplaneView = findViewById(R.id.view_1);
+        autobrightnessView = findViewById(R.id.view_2);
+        bluetoothView = findViewById(R.id.view_4);
         wifiView.setOnClickListener(this);
         airplaneView.setOnClickListener(this);
         autobrightnessView.setOnClickListener(this);

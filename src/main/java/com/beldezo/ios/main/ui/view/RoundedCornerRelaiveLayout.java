@@ -91,7 +91,7 @@ public class RoundedCornerRelaiveLayout extends RelativeLayout {
     }
 
     private void buildClipPath(int width, int height) {
-        RectF arcRect = new RectF(0, 0, (float) getWidth(), (float) getHeight());
+        RectF arcRect = new RectF(0, 0, getWidth(), getHeight());
         clipPath = new Path();
         clipPath.reset();
         clipPath.addRoundRect(arcRect, cornerRadii, Path.Direction.CW);
