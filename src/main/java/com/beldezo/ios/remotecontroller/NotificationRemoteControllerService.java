@@ -119,7 +119,7 @@ public class NotificationRemoteControllerService extends NotificationService
         String artist = getMetadataString(ed, MediaMetadataRetriever.METADATA_KEY_ARTIST);
         String album = getMetadataString(ed, MediaMetadataRetriever.METADATA_KEY_ALBUM);
         long duration = ed.getLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 0);
-        Bitmap bm = 	ed.getBitmap(100,null);
+        Bitmap bm = 	ed.getBitmap(RemoteController.MetadataEditor.BITMAP_KEY_ARTWORK,null);
 // Picture size depends on the width/height set by setArtworkConfiguration
         currentTrack = new TrackMetadata(title, artist, album, bm, duration);
         EventBus.getDefault().post(currentTrack);

@@ -3,6 +3,7 @@ package com.beldezo.ios.remotecontroller.helper;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.view.KeyEvent;
 
 import com.beldezo.ios.remotecontroller.bus.MusicAction;
@@ -22,7 +23,7 @@ import de.greenrobot.event.EventBus;
  * This mirrors the V14 helper against the v18 provider. That provider takes an initial duration
  * and position and can sync the playback position.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class RemoteControlHelperV18 implements OnArtworkChangeListener, OnMetadataChangeListener,
         OnPlaybackStateChangeListener {
 

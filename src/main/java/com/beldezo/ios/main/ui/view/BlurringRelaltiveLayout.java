@@ -68,12 +68,10 @@ public class BlurringRelaltiveLayout extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.PxBlurringView);
 
-        setBlurRadius(a.getInt(0, defaultBlurRadius));
-        setDownsampleFactor(a.getInt(1, defaultDownsampleFactor));
-        setOverlayColor(a.getColor(2, defaultOverlayColor));
-        // Attribute 3 is the bottom radius and attribute 4 the top radius, matching the
-        // setCornerRadii parameter order.
-        setCornerRadii(a.getInt(3, 0), a.getInt(4,0));
+        setBlurRadius(a.getInt(R.styleable.PxBlurringView_pxBlurRadius, defaultBlurRadius));
+        setDownsampleFactor(a.getInt(R.styleable.PxBlurringView_pxDownsampleFactor, defaultDownsampleFactor));
+        setOverlayColor(a.getColor(R.styleable.PxBlurringView_pxOverlayColor, defaultOverlayColor));
+        setCornerRadii(a.getInt(R.styleable.PxBlurringView_pxRadiusBottom, 0), a.getInt(R.styleable.PxBlurringView_pxRadiusTop,0));
 
         a.recycle();
         // cornerRadii copies the radii at this moment, so it has to be rebuilt after

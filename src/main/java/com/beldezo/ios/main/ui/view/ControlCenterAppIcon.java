@@ -45,8 +45,8 @@ public class ControlCenterAppIcon extends AppCompatImageView implements View.OnT
         srcCompatResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "srcCompat", 0);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.ControlCenterAppIcon);
-        activeIconResId = a.getResourceId(0, R.drawable.ic_toolbar_volume);
-        touchEnabled = a.getBoolean(1, true);
+        activeIconResId = a.getResourceId(R.styleable.ControlCenterAppIcon_ccActiveIcon, R.drawable.ic_toolbar_volume);
+        touchEnabled = a.getBoolean(R.styleable.ControlCenterAppIcon_ccTouchEnabled, true);
         a.recycle();
 
         overlayPaint = new Paint();

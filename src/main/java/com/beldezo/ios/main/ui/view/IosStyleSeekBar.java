@@ -81,7 +81,7 @@ public class IosStyleSeekBar extends RelativeLayout {
         setWillNotDraw(false);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.IosStyleSeekBar);
-        thumbResId = a.getResourceId(0, R.drawable.ic_toolbar_volume);
+        thumbResId = a.getResourceId(R.styleable.IosStyleSeekBar_seekBarIcon, R.drawable.ic_toolbar_volume);
         a.recycle();
     }
 

@@ -47,16 +47,15 @@ public class RoundedCornerRelaiveLayout extends RelativeLayout {
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         TypedArray styleAttrs = context.obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.RoundedCornerRelaiveLayout);
 
-        // The attribute indices are 0 top-left, 2 top-right, 1 bottom-left and 3 bottom-right.
         // Values are dp converted to px: 8 at density 2 gives 16 px. A missing value gives a
         // square corner.
-        float topLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, styleAttrs.getFloat(0, 0), metrics);
-        float topRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, styleAttrs.getFloat(2, 0), metrics);
+        float topLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, styleAttrs.getFloat(R.styleable.RoundedCornerRelaiveLayout_rcLeftHighRadius, 0), metrics);
+        float topRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, styleAttrs.getFloat(R.styleable.RoundedCornerRelaiveLayout_rcRightHighRadius, 0), metrics);
 
-        float bottomLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, styleAttrs.getFloat(1, 0), metrics);
-        float bottomRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, styleAttrs.getFloat(3, 0), metrics);
+        float bottomLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, styleAttrs.getFloat(R.styleable.RoundedCornerRelaiveLayout_rcLeftLowRadius, 0), metrics);
+        float bottomRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, styleAttrs.getFloat(R.styleable.RoundedCornerRelaiveLayout_rcRightLowRadius, 0), metrics);
 
-        setOverlayColor(styleAttrs.getColor(4, defaultOverlayColor));
+        setOverlayColor(styleAttrs.getColor(R.styleable.RoundedCornerRelaiveLayout_rcShapeColor, defaultOverlayColor));
         styleAttrs.recycle();
 
         // The radii are x/y pairs, clockwise from top-left.
