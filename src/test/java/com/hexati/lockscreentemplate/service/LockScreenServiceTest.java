@@ -65,7 +65,7 @@ public class LockScreenServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Issue 5: with the lock on, screen-off shows the lock screen with wallpaper, battery, signal and operator.
+    // With the lock on, screen-off shows the lock screen with wallpaper, battery, signal and operator.
     @Test
     public void screenOffShowsWallpaperBatterySignalAndOperator() throws Exception {
         File png = new File(app.getFilesDir(), "w.png");
@@ -106,7 +106,7 @@ public class LockScreenServiceTest {
         assertEquals(R.drawable.lock_cell_4, icon(root, R.id.l_root_signal_image_view));
     }
 
-    // Issue 5: a posted notification of an allowed package is listed and wakes the screen; others are not.
+    // A posted notification of an allowed package is listed and wakes the screen; others are not.
     @Test
     public void postedNotificationOfAllowedPackageIsListed() {
         LockSettings.saveInstalledPackages(app, Set.of("a.allowed"));
@@ -128,7 +128,7 @@ public class LockScreenServiceTest {
         assertEquals(3, LockSettings.getNotificationKeys(app).size());
     }
 
-    // Issue 5: unlocking removes the lock screen, the next screen-off shows it again; with the lock off nothing shows.
+    // Unlocking removes the lock screen, the next screen-off shows it again; with the lock off nothing shows.
     @Test
     public void unlockRemovesLockScreenUntilNextScreenOffUnlessLockIsOff() {
         View first = screenOff();

@@ -95,7 +95,7 @@ public class ScreensTest {
         return i.getAction() + " " + i.getDataString();
     }
 
-    // Job: set a PIN (short, mismatch, then match) and see the PIN switch on.
+    // Set a PIN (short, mismatch, then match) and see the PIN switch on.
     @Test
     public void setPin() {
         RMSwitch pinSwitch = settings.findViewById(R.id.settings_enable_pin_switch);
@@ -115,7 +115,7 @@ public class ScreensTest {
         assertEquals("1111", LockSettings.getPinConfig(app).getPin());
     }
 
-    // Job: choose the Lollipop keypad style; the PIN is kept.
+    // Choose the Lollipop keypad style; the PIN is kept.
     @Test
     public void keypadStyle() {
         LockSettings.savePinConfig(app, PinConfig.createForPin("4321", PinStyleType.IOS_STYLE));
@@ -128,7 +128,7 @@ public class ScreensTest {
         assertTrue(k.isFinishing());
     }
 
-    // Job: rate later (from Back), then rate now; Back no longer asks once rated.
+    // Rate later (from Back), then rate now; Back no longer asks once rated.
     @Test
     public void rate() {
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -157,7 +157,7 @@ public class ScreensTest {
         return w;
     }
 
-    // Job: pick a standard wallpaper; it is stored (sharp and blurred) for the lock screen.
+    // Pick a standard wallpaper; it is stored (sharp and blurred) for the lock screen.
     @Test
     public void standardWallpaper() {
         PreloadedWallpapersActivity w = wallpapers(1);
@@ -167,7 +167,7 @@ public class ScreensTest {
         assertTrue(LockSettings.getBlurredWallpaperUrl(app).startsWith("file:"));
     }
 
-    // Job: pick a premium wallpaper while unpaid: the premium screen opens, nothing is stored.
+    // Pick a premium wallpaper while unpaid: the premium screen opens, nothing is stored.
     @Test
     public void premiumWallpaperUnpaid() {
         PreloadedWallpapersActivity w = wallpapers(0);
@@ -193,7 +193,7 @@ public class ScreensTest {
         return names;
     }
 
-    // Job: notifications row -> picker; untick an installed app; System Apps lists system apps.
+    // Notifications row -> picker; untick an installed app; System Apps lists system apps.
     @Test
     public void appPicker() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -245,7 +245,7 @@ public class ScreensTest {
         }
     }
 
-    // Job: quick reply, intruder selfie and recovery e-mail open from their rows and keep what is set.
+    // Quick reply, intruder selfie and recovery e-mail open from their rows and keep what is set.
     @Test
     public void storedScreens() {
         QuickReplySettings q = open(settings, R.id.settings_quick_reply, QuickReplySettings.class);
@@ -267,7 +267,7 @@ public class ScreensTest {
         assertEquals("me@example.com", ((TextView) e.findViewById(R.id.screens_email_input)).getText().toString());
     }
 
-    // Job: fingerprint switch (none enrolled) -> security settings; other lockers -> the store.
+    // Fingerprint switch (none enrolled) -> security settings; other lockers -> the store.
     @Test
     public void linkScreens() {
         FingerprintSetup f = open(settings, R.id.settings_enable_fingerprint_switch, FingerprintSetup.class);

@@ -116,7 +116,7 @@ public class SettingsActivityTest {
         return ((TextView) v(id)).getText().toString();
     }
 
-    // Issue 2/8: first launch stores the default PIN config and starts the lock screen service; later launches do not.
+    // First launch stores the default PIN config and starts the lock screen service; later launches do not.
     @Test
     public void firstLaunchStoresDefaultsAndStartsLockScreen() {
         launch();
@@ -130,7 +130,7 @@ public class SettingsActivityTest {
         assertEquals(1, lockStarts());
     }
 
-    // Issue 8: the lock switch turns the lock screen off, the lock row turns it back on.
+    // The lock switch turns the lock screen off, the lock row turns it back on.
     @Test
     public void lockSwitchAndRow() {
         launch();
@@ -146,7 +146,7 @@ public class SettingsActivityTest {
         assertNotNull(shadowOf(app).getNextStartedService());
     }
 
-    // Issues 4/8: switches, toggles and dialog choices are stored and read back after the activity is recreated.
+    // Switches, toggles and dialog choices are stored and read back after the activity is recreated.
     @Test
     public void settingsStoredAndReadBackAfterRecreate() {
         launch();
@@ -181,7 +181,7 @@ public class SettingsActivityTest {
         assertEquals(4, LockPreferences.getClockFont(app, 7));
     }
 
-    // Issue 4: with an enrolled fingerprint the switch replaces the PIN and reads back after a restart.
+    // With an enrolled fingerprint the switch replaces the PIN and reads back after a restart.
     @Test
     public void fingerprintSwitchReplacesPinAndReadsBack() {
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
@@ -206,7 +206,7 @@ public class SettingsActivityTest {
         assertFalse(LockPreferences.isPinEnabled(app));
     }
 
-    // Issue 8: notification styles 3+ open the premium screen unless premium, then they are stored.
+    // Notification styles 3+ open the premium screen unless premium, then they are stored.
     @Test
     public void premiumNotificationStyles() {
         launch();
@@ -219,7 +219,7 @@ public class SettingsActivityTest {
         assertEquals(6, LockPreferences.getNotificationsStyle(app, 1));
     }
 
-    // Issue 8: change unlock text: OK with text stores, OK with empty keeps, Clear restores the default.
+    // Change unlock text: OK with text stores, OK with empty keeps, Clear restores the default.
     @Test
     public void changeUnlockText() {
         launch();
@@ -233,7 +233,7 @@ public class SettingsActivityTest {
         }
     }
 
-    // Issue 8: wallpaper dialog: premium/standard wallpapers, and a gallery pick cropped into the stored wallpaper and the rate dialog.
+    // Wallpaper dialog: premium/standard wallpapers, and a gallery pick cropped into the stored wallpaper and the rate dialog.
     @Test
     public void wallpaperChoicesAndGalleryCrop() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -264,7 +264,7 @@ public class SettingsActivityTest {
         assertEquals("market://details?id=" + app.getPackageName(), next().getDataString());
     }
 
-    // Issue 8: music/notifications rows open listener access when off, then the screens; disable-system-lock row.
+    // Music/notifications rows open listener access when off, then the screens; disable-system-lock row.
     @Test
     public void musicNotificationsAndSystemLockRows() {
         launch();
@@ -286,7 +286,7 @@ public class SettingsActivityTest {
         assertNull(next());
     }
 
-    // Issue 8: remote config rows are shown from fetched values, hidden when empty or naming this app.
+    // Remote config rows are shown from fetched values, hidden when empty or naming this app.
     @Test
     public void remoteConfigFeatureRows() throws Exception {
         File f = tmp.newFile("rc.properties");
@@ -303,7 +303,7 @@ public class SettingsActivityTest {
         assertTrue(next().getDataString().startsWith("market://details?id=com.other.app"));
     }
 
-    // Issue 8: Back opens the rate screen until rated, and finishes in both cases.
+    // Back opens the rate screen until rated, and finishes in both cases.
     @Test
     public void backOpensRateUntilRated() {
         launch();

@@ -111,7 +111,7 @@ public class ControlCenterPanelTest {
         }
     }
 
-    // Job: a playing session shows title and artist; play/pause, next, previous reach it; the icon follows its state.
+    // A playing session shows title and artist; play/pause, next, previous reach it; the icon follows its state.
     @Test
     public void playingSessionShowsTrackTakesControlsAndSetsIcon() {
         attach(true);
@@ -198,7 +198,7 @@ public class ControlCenterPanelTest {
         assertEquals(1, counter.posts);
     }
 
-    // Job: tapping each RoundCutLayout button flips its setting and its state view.
+    // Tapping each RoundCutLayout button flips its setting and its state view.
     @Test
     public void togglesChangeSettingAndStateView() {
         attach(true);
@@ -218,7 +218,7 @@ public class ControlCenterPanelTest {
         assertEquals(!was, lit(id));
     }
 
-    // Job: dragging the bars sets screen brightness and media volume, clamped at the ends.
+    // Dragging the bars sets screen brightness and media volume, clamped at the ends.
     @Test
     public void dragSetsBrightnessAndVolume() {
         attach(true);

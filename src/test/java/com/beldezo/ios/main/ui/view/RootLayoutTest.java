@@ -75,7 +75,7 @@ public class RootLayoutTest {
         }
     }
 
-    // Issue 6: the clock in the chosen format, the stored unlock label, rounded corners when enabled.
+    // The clock in the chosen format, the stored unlock label, rounded corners when enabled.
     @Test
     public void clockFormatUnlockLabelAndRoundedCorners() {
         TimeZone zone = TimeZone.getDefault();
@@ -98,7 +98,7 @@ public class RootLayoutTest {
         TimeZone.setDefault(zone);
     }
 
-    // Issue 6: the clock takes the font chosen in settings, and a new choice reaches a shown lock screen.
+    // The clock takes the font chosen in settings, and a new choice reaches a shown lock screen.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void clockFollowsChosenFont() {
@@ -118,7 +118,7 @@ public class RootLayoutTest {
         return paint.measureText("1111");
     }
 
-    // Issue 6: a ring-volume change shows the volume bar with one lit segment per step; other changes do not.
+    // A ring-volume change shows the volume bar with one lit segment per step; other changes do not.
     @Test
     public void ringVolumeChangeShowsVolumeBar() {
         AudioManager audio = app.getSystemService(AudioManager.class);
@@ -138,7 +138,7 @@ public class RootLayoutTest {
         assertEquals(View.INVISIBLE, segments.getChildAt(3).getVisibility());
     }
 
-    // Issue 6: with a PIN, paging to the secure page shows the keypad; a wrong PIN is refused, the right one unlocks.
+    // With a PIN, paging to the secure page shows the keypad; a wrong PIN is refused, the right one unlocks.
     @Test
     public void pinUnlocksOnlyWithRightPin() {
         LockSettings.savePinConfig(app, PinConfig.createForPin("1234", PinStyleType.IOS_STYLE));
@@ -158,7 +158,7 @@ public class RootLayoutTest {
         assertTrue(windows().isEmpty());
     }
 
-    // Issue 6: paging fades in the blurred wallpaper and tint; with no PIN, reaching the secure page unlocks at once.
+    // Paging fades in the blurred wallpaper and tint; with no PIN, reaching the secure page unlocks at once.
     @Test
     public void pagingFadesInBlurAndUnlocksWithoutPin() {
         RootLayout root = screenOff();
@@ -174,7 +174,7 @@ public class RootLayoutTest {
         assertTrue(windows().isEmpty());
     }
 
-    // Issue 6: the screen timeout forced on screen-on is restored to the user's value on detach.
+    // The screen timeout forced on screen-on is restored to the user's value on detach.
     @Test
     public void screenTimeoutRestoredOnDetach() {
         Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 30000);

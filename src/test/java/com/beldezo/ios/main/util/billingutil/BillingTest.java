@@ -47,7 +47,7 @@ public class BillingTest {
         return settings.findViewById(R.id.activity_settings_upgrade_premium).getVisibility();
     }
 
-    // Job: start-up query against the stand-in leaves premium off, upgrade row shown.
+    // Start-up query against the stand-in leaves premium off, upgrade row shown.
     @Test
     public void startupQueryAgainstStandInLeavesPremiumOff() {
         bindStandIn();
@@ -56,7 +56,7 @@ public class BillingTest {
         assertEquals(View.VISIBLE, upgradeRow(settings));
     }
 
-    // Job: a test's own owned "premium" hides the row and sets the flag.
+    // A test's own owned "premium" hides the row and sets the flag.
     @Test
     public void ownedPremiumHidesRowAndSetsFlag() {
         standIn.addOwnedPurchaseForTest("premium");
@@ -67,7 +67,7 @@ public class BillingTest {
         assertEquals(View.GONE, upgradeRow(settings));
     }
 
-    // Job: the buy button against the stand-in ends unpaid.
+    // The buy button against the stand-in ends unpaid.
     @Test
     public void buyButtonAgainstStandInEndsUnpaid() {
         bindStandIn();
@@ -80,7 +80,7 @@ public class BillingTest {
         assertFalse(AppFlags.isPremium(app));
     }
 
-    // Job: with no billing service, setup fails and SettingsActivity still opens.
+    // With no billing service, setup fails and SettingsActivity still opens.
     @Test
     public void noBillingServiceSetupFailsAndSettingsOpens() {
         SettingsActivity settings = start(SettingsActivity.class);
