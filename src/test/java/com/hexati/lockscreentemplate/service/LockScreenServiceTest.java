@@ -55,6 +55,14 @@ public class LockScreenServiceTest {
         return windows().isEmpty() ? null : windows().get(windows().size() - 1);
     }
 
+    // Idles the main looper while a background load (Picasso, Dali) has not yet set the image.
+    private static void awaitDrawable(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
     private int icon(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -78,17 +86,11 @@ public class LockScreenServiceTest {
 
         View root = screenOff();
         ImageView wallpaper = root.findViewById(R.id.l_root_wallpaper_image_view);
-        for (int i = 0; i < 200 && wallpaper.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        awaitDrawable(wallpaper);
         assertNotNull(wallpaper.getDrawable());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         ImageView blur = root.findViewById(R.id.blurView);
-        for (int i = 0; i < 200 && blur.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        awaitDrawable(blur);
         assertNotNull(blur.getDrawable());
         assertEquals("TestNet", ((TextView) root.findViewById(R.id.l_root_operator_text_view)).getText().toString());
 
