@@ -6,7 +6,6 @@
 package com.woodblockwithoutco.remotemetadataprovider.v18.media;
 
 import android.content.Context;
-import android.view.KeyEvent;
 
 import com.woodblockwithoutco.remotemetadataprovider.v18.media.enums.MediaCommand;
 import com.woodblockwithoutco.remotemetadataprovider.v18.media.enums.PlayState;
@@ -58,17 +57,10 @@ public final class RemoteMetadataProvider {
         return platform.sendMediaCommand(keyCode);
     }
 
+    // Both command enums hold the same constants, so the platform's mapping to media keys serves.
     public boolean sendMediaCommand(MediaCommand command) {
-        switch (command) {
-            case PLAY:
-                return sendMediaCommand(KeyEvent.KEYCODE_MEDIA_PLAY);
-            case PAUSE:
-                return sendMediaCommand(KeyEvent.KEYCODE_MEDIA_PAUSE);
-            case NEXT:
-                return sendMediaCommand(KeyEvent.KEYCODE_MEDIA_NEXT);
-            default:
-                return sendMediaCommand(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-        }
+        return platform.sendMediaCommand(
+                com.woodblockwithoutco.remotemetadataprovider.media.enums.MediaCommand.valueOf(command.name()));
     }
 
     public void dropRemoteControls(boolean destroyRemoteControls) {
